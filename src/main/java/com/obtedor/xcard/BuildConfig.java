@@ -1,0 +1,5 @@
+package com.obtedor.xcard;
+
+public final class BuildConfig {
+ public final static boolean DEBUG = false;
+}

@@ -1,0 +1,7 @@
+package com.obtedor.xcard.activity.interfaces;
+
+public interface XCardGuideActivityInterface {
+
+	boolean isFirstRun();
+
+}

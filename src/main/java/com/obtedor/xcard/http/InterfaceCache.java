@@ -1,0 +1,7 @@
+package com.obtedor.xcard.http;
+
+public interface InterfaceCache {
+	abstract boolean add(String url, String path);
+	abstract String get(String url);
+	abstract void del(String url);
+}
