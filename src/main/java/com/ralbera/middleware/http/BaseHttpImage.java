@@ -1,8 +1,11 @@
 package com.ralbera.middleware.http;
 
+import android.content.Context;
 import com.ralbera.middleware.util.FileUtil;
 
 public abstract class BaseHttpImage {
+    protected Context mContext = null;
+    public BaseHttpImage(Context context) { mContext = context; }
     protected abstract InterfaceCache getCacheInterface();
     protected abstract <T> String getFromNet(String url,T params);
     public abstract class CallBack

@@ -53,7 +53,7 @@ public class NotifyUtil
 	            
 		// Tapping the notification starts the activity in mIntent.
 		PendingIntent pi = PendingIntent.getActivity(context, 0, param.mIntent, 0);      
-		notification.setLatestEventInfo(context, context.getString(param.mNotifyName), context.getString(param.mMessage), pi);
+		notification = new Notification.Builder(context).setSmallIcon(param.mIcon).setTicker(context.getString(param.mMessage)).setWhen(notification.when).setContentTitle(context.getString(param.mNotifyName)).setContentText(context.getString(param.mMessage)).setContentIntent(pi).build();
 		//震动
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 		//灯光
