@@ -50,6 +50,8 @@ public abstract class MyBaseHttpRestApi {
 	protected static final int KHH_HTTP_REST_PROJECT_ID = 1;
 	protected static final int KHH_HTTP_REST_DEFAULT_PORT = 80;
 	protected static final String KHH_HTTP_REST_BASE_DES_KEY = "YOUR_KEY";
+	// the system property xcard.server (e.g. http://127.0.0.1:8088/XCardServer) replaces this part of the base URLs
+	protected static final String KHH_HTTP_REST_SERVER = "http://www.server.example/XCardServer";
 	
 	protected UserPreferences mUserPreferences = null;
 	protected HttpRestApi mRestApi = null;
@@ -76,7 +78,7 @@ public abstract class MyBaseHttpRestApi {
 				params.put("method", method);
 				params.put("timestamp", Long.toString(SystemUtil.getCurTime()));
 				params.put("format", KHH_HTTP_REST_DEFAULT_FORMAT);
-				url = mRestApi.genUrl(KHH_HTTP_REST_BASE_URL, KHH_HTTP_REST_SING_NAME, KHH_HTTP_REST_SECRET_KEY, params);
+				url = mRestApi.genUrl(KHH_HTTP_REST_BASE_URL.replace(KHH_HTTP_REST_SERVER, System.getProperty("xcard.server", KHH_HTTP_REST_SERVER)), KHH_HTTP_REST_SING_NAME, KHH_HTTP_REST_SECRET_KEY, params);
 			}
 		}
 		return url;
@@ -90,7 +92,7 @@ public abstract class MyBaseHttpRestApi {
 				params.put("method", method);
 				params.put("timestamp", Long.toString(SystemUtil.getCurTime()));
 				params.put("format", KHH_HTTP_REST_DEFAULT_FORMAT);
-				url = mRestApi.genUrl(KHH_HTTP_REST_BASE_URL_EX, KHH_HTTP_REST_SING_NAME, KHH_HTTP_REST_SECRET_KEY, params);
+				url = mRestApi.genUrl(KHH_HTTP_REST_BASE_URL_EX.replace(KHH_HTTP_REST_SERVER, System.getProperty("xcard.server", KHH_HTTP_REST_SERVER)), KHH_HTTP_REST_SING_NAME, KHH_HTTP_REST_SECRET_KEY, params);
 			}
 		}
 		return url;
