@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.obtedor.xcard.util.ExternalStorageUtil;
+import com.ralbera.middleware.http.BaseHttpImage;
 import com.ralbera.middleware.http.KhhHttpClient;
 
 import java.io.File;

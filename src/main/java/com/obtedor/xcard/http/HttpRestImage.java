@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 
 import com.obtedor.xcard.http.parser.ParseState;
+import com.ralbera.middleware.http.BaseHttpImage;
 import com.ralbera.middleware.util.CommonUtil;
 import com.ralbera.middleware.util.FileUtil;
 

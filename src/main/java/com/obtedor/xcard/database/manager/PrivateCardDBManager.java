@@ -27,11 +27,12 @@ public class PrivateCardDBManager extends CardDBManager
     {
         return getPrivateInstance(context);
     }
+    public static PrivateCardDBManager getInstance_2(Context context) { return getPrivateInstance(context); }
 
     public PrivateCardDBManager(Context context)
     {
         super(context);
-        mPrivateCardTable = PrivateCardTable.getInstance();
+        mPrivateCardTable = PrivateCardTable.getInstance_2();
         mUserPreferences = UserPreferences.getInstance(context);
     }
 
