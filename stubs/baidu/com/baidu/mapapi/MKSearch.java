@@ -20,6 +20,7 @@ public class MKSearch {
 
 	private BMapManager mBMapMgr = null;
 	private MKSearchListener mListener = null;
+	private Geocoder mGeocoder = null;
 	private Handler mMainHandler = new Handler(Looper.getMainLooper());
 
 	private interface Reply {
@@ -29,7 +30,10 @@ public class MKSearch {
 	public boolean init(BMapManager bMapMgr, MKSearchListener listener) {
 		mBMapMgr = bMapMgr;
 		mListener = listener;
-		return null != mBMapMgr && null != mListener;
+		if (null != mBMapMgr && null != mBMapMgr.getContext()) {
+			mGeocoder = new Geocoder(mBMapMgr.getContext());
+		}
+		return null != mGeocoder && null != mListener;
 	}
 
 	/**
@@ -40,8 +44,7 @@ public class MKSearch {
 		if (null == geoPoint || !isReady()) {
 			return -1;
 		}
-		Geocoder geocoder = new Geocoder(mBMapMgr.getContext());
-		geocoder.getFromLocation(geoPoint.getLatitudeE6() / 1e6, geoPoint.getLongitudeE6() / 1e6, 1,
+		mGeocoder.getFromLocation(geoPoint.getLatitudeE6() / 1e6, geoPoint.getLongitudeE6() / 1e6, 1,
 				newGeocodeListener(new Reply() {
 					public void deliver(List<Address> found, int iError) {
 						mListener.onGetAddrResult(toAddrInfo(found, 1, geoPoint), iError);
@@ -93,7 +96,7 @@ public class MKSearch {
 	}
 
 	private boolean isReady() {
-		return null != mBMapMgr && null != mBMapMgr.getContext() && null != mListener;
+		return null != mGeocoder && null != mListener;
 	}
 
 	private static String join(String strCity, String strKey) {
@@ -101,7 +104,7 @@ public class MKSearch {
 	}
 
 	private void findByName(String strName, int maxNum, Reply reply) {
-		new Geocoder(mBMapMgr.getContext()).getFromLocationName(strName, maxNum, newGeocodeListener(reply));
+		mGeocoder.getFromLocationName(strName, maxNum, newGeocodeListener(reply));
 	}
 
 	private Geocoder.GeocodeListener newGeocodeListener(final Reply reply) {
