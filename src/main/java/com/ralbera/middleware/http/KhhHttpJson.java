@@ -10,6 +10,7 @@ import java.util.zip.GZIPInputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 /**
@@ -58,8 +59,10 @@ public class KhhHttpJson {
 		// argument check
 		StatusLine statusLine = response.getStatusLine();
 		int code = statusLine.getStatusCode();
-		// Only 2xx passes. A 301 or 404, for example, returns null without reading the body.
+		// Only 2xx passes. A 301 or 404, for example, returns null; its body is discarded so that
+		// the connection goes back to the shared client.
 		if(code < 200 || code >= 300) {
+			EntityUtils.consumeQuietly(response.getEntity());
 			return null;
 		}
 		// json data parse
@@ -124,6 +127,7 @@ public class KhhHttpJson {
 		StatusLine statusLine = response.getStatusLine();
 		int code = statusLine.getStatusCode();
 		if(code < 200 || code >= 300) {
+			EntityUtils.consumeQuietly(response.getEntity());
 			return null;
 		}
 
@@ -185,6 +189,7 @@ public class KhhHttpJson {
 		StatusLine statusLine = response.getStatusLine();
 		int code = statusLine.getStatusCode();
 		if(code < 200 || code >= 300) {
+			EntityUtils.consumeQuietly(response.getEntity());
 			return null;
 		}
 		
