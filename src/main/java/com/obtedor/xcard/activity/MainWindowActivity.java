@@ -313,7 +313,7 @@ public class MainWindowActivity extends BaseTabActivity {
                         // 不需要升级
                         alertNoNewClientVersion();
                     } else {
-                        int versionUpdate = 3;
+                        int versionUpdate = mUserPreference.getVersionUpdateType();
                         if (3 == versionUpdate) {
                             // 仅提示
                             alertNewClientVersion();
