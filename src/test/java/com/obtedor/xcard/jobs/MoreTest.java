@@ -48,33 +48,17 @@ import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.host.ReceiverContextShadow;
 
 /** More's settings and pages, the update check, previews, notifications and the company logo. */
-@Config(shadows = ReceiverContextShadow.class)
 public class MoreTest extends XCardTestCase {
 	private static final String MOBILE = "13800000001";
 	private static final String PWD = "secret1";
-
-	/** Each activity gets its own context, as on a device, so a receiver can be handed its registrant. */
-	@Before
-	public void ownActivityContexts() {
-		System.setProperty("robolectric.createActivityContexts", "true");
-	}
-
-	@After
-	public void sharedActivityContexts() {
-		System.clearProperty("robolectric.createActivityContexts");
-	}
 
 	private MainWindowActivity loginAsCompanyUser() {
 		addUser(MOBILE, PWD);

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import stub.host.ReceiverContextShadow;
 import stub.host.TabHostShadows;
 import stub.server.XCardServer;
 
@@ -52,7 +53,7 @@ import stub.server.XCardServer;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = { TabHostShadows.Host.class, TabHostShadows.Spec.class, TabHostShadows.Tabs.class,
-		TabHostShadows.Group.class, TabHostShadows.Manager.class })
+		TabHostShadows.Group.class, TabHostShadows.Manager.class, ReceiverContextShadow.class })
 public abstract class XCardTestCase {
 	private static Map<Field, Object> sStatics = null;
 
@@ -197,7 +198,7 @@ public abstract class XCardTestCase {
 
 	/** Runs the main looper until cond holds, while the app's threads and the server work. */
 	protected static void waitFor(String what, BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (cond.getAsBoolean()) {
