@@ -33,7 +33,7 @@ import org.robolectric.annotation.LooperMode;
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = { TabHostShadows.Host.class, TabHostShadows.Spec.class, TabHostShadows.Tabs.class,
-		TabHostShadows.Group.class, TabHostShadows.Manager.class, ReceiverContextShadow.class })
+		TabHostShadows.Group.class, TabHostShadows.Manager.class, ReceiverContextShadow.class, GeocoderShadow.class })
 public class StartApp {
 	@Test
 	public void start() throws Exception {

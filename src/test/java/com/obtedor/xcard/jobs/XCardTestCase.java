@@ -53,7 +53,7 @@ import stub.server.XCardServer;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(shadows = { TabHostShadows.Host.class, TabHostShadows.Spec.class, TabHostShadows.Tabs.class,
-		TabHostShadows.Group.class, TabHostShadows.Manager.class, ReceiverContextShadow.class })
+		TabHostShadows.Group.class, TabHostShadows.Manager.class, ReceiverContextShadow.class, stub.host.GeocoderShadow.class })
 public abstract class XCardTestCase {
 	private static Map<Field, Object> sStatics = null;
 
