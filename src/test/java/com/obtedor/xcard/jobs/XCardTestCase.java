@@ -85,20 +85,23 @@ public abstract class XCardTestCase {
 
 	@After
 	public void tearDownHost() throws Exception {
-		for (String pool : new String[] { "KhhThreadPool", "KhhNetThreadPool" }) {
-			Field instance = Class.forName("com.ralbera.middleware.threads." + pool).getDeclaredField("mInstance");
-			instance.setAccessible(true);
-			Object p = instance.get(null);
-			if (null != p) {
-				Field executor = p.getClass().getDeclaredField("mExecutor");
-				executor.setAccessible(true);
-				ThreadPoolExecutor e = (ThreadPoolExecutor) executor.get(p);
-				waitFor(pool + " to finish", () -> 0 == e.getActiveCount() && e.getQueue().isEmpty());
-				e.shutdownNow();
+		try {
+			for (String pool : new String[] { "KhhThreadPool", "KhhNetThreadPool" }) {
+				Field instance = Class.forName("com.ralbera.middleware.threads." + pool).getDeclaredField("mInstance");
+				instance.setAccessible(true);
+				Object p = instance.get(null);
+				if (null != p) {
+					Field executor = p.getClass().getDeclaredField("mExecutor");
+					executor.setAccessible(true);
+					ThreadPoolExecutor e = (ThreadPoolExecutor) executor.get(p);
+					waitFor(pool + " to finish", () -> 0 == e.getActiveCount() && e.getQueue().isEmpty());
+					e.shutdownNow();
+				}
 			}
+		} finally {
+			System.setSecurityManager(mOldSecurity);
+			mServer.stop();
 		}
-		System.setSecurityManager(mOldSecurity);
-		mServer.stop();
 	}
 
 	/** An account on the server stand-in, as the app's register would make it. */
