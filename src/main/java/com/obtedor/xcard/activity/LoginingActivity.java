@@ -232,11 +232,12 @@ public class LoginingActivity extends XCardBaseActivity {
         if (pool != null) {
             // Sync, card fetch, template preset and device info upload run in the background while
             // jumpToMyCard opens the main window at once.
+            MainWindowActivity.mIsSyncing = true;
             pool.runInThread(new Runnable() {
 
                 @Override
                 public void run() {
-                    int newContactCard = sync();
+                    final int newContactCard = sync();
 
                     int iCount = mApi.getMyCardCount();
                     // The user's own card is fetched only when none is stored locally.
@@ -248,10 +249,16 @@ public class LoginingActivity extends XCardBaseActivity {
                     presetDefaultTemplate();
 
                     // The sync flag is cleared before the broadcast, which carries the number of
-                    // new contact cards returned by sync().
-                    MainWindowActivity.mIsSyncing = false;
-                    MainWindowBroadCastReceiver.sendBroadcast(LoginingActivity.this,
-                            14, newContactCard);
+                    // new contact cards returned by sync(); both on the UI thread, where the main
+                    // window checks the flag when it registers its receiver.
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            MainWindowActivity.mIsSyncing = false;
+                            MainWindowBroadCastReceiver.sendBroadcast(LoginingActivity.this,
+                                    14, newContactCard);
+                        }
+                    });
 
                     uploadDeviceInfo();
                 }

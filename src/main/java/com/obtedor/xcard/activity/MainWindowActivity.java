@@ -102,13 +102,22 @@ public class MainWindowActivity extends BaseTabActivity {
                 size = (int) (dm.getWidth());
                 break;
         }
+
+        // Registered here: the sync after an online login may end before this window is shown, and
+        // its message 14 is then sent again, so that what follows the sync always runs.
+        mReceiver = MainWindowBroadCastReceiver.register(this);
+        if (null == savedInstanceState && !mIsSyncing && null != mUserPreference
+                && !mUserPreference.GetIsOfflineMode()) {
+            MainWindowBroadCastReceiver.sendBroadcast(this, 14,
+                    null == mNeedNitofyAddToContacts ? 0 : mNeedNitofyAddToContacts.size());
+        }
     }
 
 
     // //////////////////////////////////////////////////////////////////////////
     @Override
     protected void onDestroy() {
-        // Unregisters only the receivers onResume actually registered, then stops the net service
+        // Unregisters only the receivers actually registered, then stops the net service
         // and the location service started after message 14.
         if (mApkReceiver != null) {
             ApkBroadcastReceiver.unRegister(MainWindowActivity.this, mApkReceiver);

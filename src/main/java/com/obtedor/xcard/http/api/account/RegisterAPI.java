@@ -58,7 +58,7 @@ public class RegisterAPI extends MyBaseHttpRestApi {
 			return null;
 		}
 		
-		String userPwd = DesCoder.encrypt("DES_KEY_PLACEHOLDER", pwd);
+		String userPwd = DesCoder.encrypt(KHH_HTTP_REST_BASE_DES_KEY, pwd);
 		HttpEntity entity = null;
 		List<NameValuePair> values = setParams(account, userPwd);
 		if (values != null) {
