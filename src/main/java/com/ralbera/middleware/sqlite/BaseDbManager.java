@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * 功能描述：数据表操作基类，通过getDbHelper取得的BaseDbHelper读写各表
@@ -21,6 +22,12 @@ public abstract class BaseDbManager
 	{
 		public <T> T handle(Cursor cursor);
 	}
+
+	/**
+	 * Every table operation and every transaction of all managers takes this lock, so a thread
+	 * inside a transaction never waits for a thread that waits for the database.
+	 */
+	private static final ReentrantLock KHH_DB_LOCK = new ReentrantLock();
 
 	protected Context mContext = null;
 	protected BaseDbHelper mDbHelper = null;
@@ -57,6 +64,7 @@ public abstract class BaseDbManager
 		{
 			return -1;
 		}
+		KHH_DB_LOCK.lock();
 		try
 		{
 			return mDbHelper.insert(tbl.getTblName(), null, values);
@@ -64,6 +72,10 @@ public abstract class BaseDbManager
 		catch(Exception e)
 		{
 			Log.e("com.ralbera.middleware", "BaseDbManager.java,insert(),exception occur:" + e.getLocalizedMessage());
+		}
+		finally
+		{
+			KHH_DB_LOCK.unlock();
 		}
 		return -1;
 	}
@@ -77,6 +89,7 @@ public abstract class BaseDbManager
 		{
 			return false;
 		}
+		KHH_DB_LOCK.lock();
 		try
 		{
 			return mDbHelper.delete(tbl.getTblName(), where, args) >= 0;
@@ -84,6 +97,10 @@ public abstract class BaseDbManager
 		catch(Exception e)
 		{
 			Log.e("com.ralbera.middleware", "BaseDbManager.java,delete(),exception occur:" + e.getLocalizedMessage());
+		}
+		finally
+		{
+			KHH_DB_LOCK.unlock();
 		}
 		return false;
 	}
@@ -97,6 +114,7 @@ public abstract class BaseDbManager
 		{
 			return -1;
 		}
+		KHH_DB_LOCK.lock();
 		try
 		{
 			return mDbHelper.update(tbl.getTblName(), values, where, args);
@@ -104,6 +122,10 @@ public abstract class BaseDbManager
 		catch(Exception e)
 		{
 			Log.e("com.ralbera.middleware", "BaseDbManager.java,update(),exception occur:" + e.getLocalizedMessage());
+		}
+		finally
+		{
+			KHH_DB_LOCK.unlock();
 		}
 		return -1;
 	}
@@ -124,6 +146,7 @@ public abstract class BaseDbManager
 			return null;
 		}
 		Cursor cursor = null;
+		KHH_DB_LOCK.lock();
 		try
 		{
 			cursor = mDbHelper.query(tbl.getTblName(), columns, selection, args, groupBy, having, orderBy);
@@ -139,6 +162,7 @@ public abstract class BaseDbManager
 			{
 				cursor.close();
 			}
+			KHH_DB_LOCK.unlock();
 		}
 		return null;
 	}
@@ -150,6 +174,7 @@ public abstract class BaseDbManager
 			return null;
 		}
 		Cursor cursor = null;
+		KHH_DB_LOCK.lock();
 		try
 		{
 			cursor = mDbHelper.rawQuery(sql, args);
@@ -165,6 +190,7 @@ public abstract class BaseDbManager
 			{
 				cursor.close();
 			}
+			KHH_DB_LOCK.unlock();
 		}
 		return null;
 	}
@@ -184,10 +210,14 @@ public abstract class BaseDbManager
 		return list;
 	}
 
+	/**
+	 * Holds the lock until endTransaction, on the same thread.
+	 */
 	public void beginTransaction()
 	{
 		if(mDbHelper != null)
 		{
+			KHH_DB_LOCK.lock();
 			mDbHelper.beginTransaction();
 		}
 	}
@@ -204,7 +234,17 @@ public abstract class BaseDbManager
 	{
 		if(mDbHelper != null)
 		{
-			mDbHelper.endTransaction();
+			try
+			{
+				mDbHelper.endTransaction();
+			}
+			finally
+			{
+				if(KHH_DB_LOCK.isHeldByCurrentThread())
+				{
+					KHH_DB_LOCK.unlock();
+				}
+			}
 		}
 	}
 }
