@@ -668,13 +668,16 @@ class XCardService {
 		return 0;
 	}
 
+	/** Refuses the whole list if it names a card not in the caller's card book (such as id 0). */
 	private int setFriends(XCardServer.Req r, User u) {
-		u.mFriends.clear();
-		for (int id : ids(p(r, "cardBookVo.cardIds"))) {
-			if (holds(u.mId, id)) {
-				u.mFriends.add(id);
+		List<Integer> ids = ids(p(r, "cardBookVo.cardIds"));
+		for (int id : ids) {
+			if (!holds(u.mId, id)) {
+				return -1;
 			}
 		}
+		u.mFriends.clear();
+		u.mFriends.addAll(ids);
 		friendsChanged(u);
 		return 0;
 	}

@@ -1135,9 +1135,8 @@ public class MainWindowActivity extends BaseTabActivity {
             mHandler.post(new Runnable() {
                 public void run() {
                     int newCardCount = mApi.getLocalNewMessageCount();
-                    // Unlike the contacts badge, a zero count never removes the message badge
-                    // here. Only haveNewMessageComming clears it.
-                    if (newCardCount > 0) {
+                    // As with the contacts badge, a zero count removes the message badge.
+                    if (newCardCount >= 0) {
                         updateTabBackGroundCount(3, newCardCount);
                     }
                 }

@@ -78,7 +78,7 @@ public class FriendDataControl {
                     FriendModel fm = null;
                     for (CardModel cm : contactList) {
                         fm = new FriendModel();
-                        if (fm != null) {
+                        if (fm != null && cm.mId > 0) {
                             fm.mCardID = cm.mId;
                             fm.mUserID = userId;
                             friendList.add(fm);

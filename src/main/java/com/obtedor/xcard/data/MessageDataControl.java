@@ -173,8 +173,8 @@ public class MessageDataControl {
                         updateReadState(ids, true, false, false);
                     }
 
-                    // At this point deleteList holds only non-system entries.
-                    success = mMsgDbMgr.deleteMessages(deleteList);
+                    // At this point deleteList holds only non-system entries; empty, all were flagged above.
+                    success = deleteList.isEmpty() || mMsgDbMgr.deleteMessages(deleteList);
                 }
             }
         }

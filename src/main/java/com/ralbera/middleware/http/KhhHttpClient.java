@@ -26,6 +26,7 @@ import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.impl.auth.BasicScheme;
 import org.apache.http.impl.client.BasicCredentialsProvider;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.PoolingClientConnectionManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.protocol.ExecutionContext;
@@ -63,8 +64,8 @@ public class KhhHttpClient {
 					KHH_HTTP_CONNECT_TIMEOUT);
 			HttpConnectionParams.setSoTimeout(params,
 					KHH_HTTP_SOCKET_TIMEOUT);
-			mHttpClient = new DefaultHttpClient(params); // create a http
-														 // client
+			// The pools and the UI thread send requests at the same time, so connections are pooled.
+			mHttpClient = new DefaultHttpClient(new PoolingClientConnectionManager(), params);
 		}
 	}
 	

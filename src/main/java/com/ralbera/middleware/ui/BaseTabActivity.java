@@ -115,7 +115,7 @@ public abstract class BaseTabActivity extends TabActivity
 		title.setText(label);
 		RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		titleParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		titleParams.addRule(RelativeLayout.BELOW, android.R.id.icon);
 		titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		indicator.addView(title, titleParams);
 
