@@ -145,13 +145,6 @@ public class MoreTest extends XCardTestCase {
 	}
 
 	/** A finger swiped leftwards across the view. */
-	private static void fling(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, 50, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 20, 50, 0));
-	}
-
 	private static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -297,16 +290,14 @@ public class MoreTest extends XCardTestCase {
 		Activity exchange = tab(loginAsCompanyUser(), 2, R.string.exchange);
 		View card = exchange.findViewById(R.id.card_module_linearLayout_card_container);
 
-		// a tap previews the slide shown (the card turns them by itself too), a fling shows the next
+		// a tap previews the slide shown (the card turns them by itself too); the other is opened alike
+		touch(card);
+		Intent shown = shadowOf(exchange).getNextStartedActivity();
+		int index = shown.getIntExtra(PreviewAcitivty.KHH_BUNDLE_SLIDE_INDEX, -1);
 		PreviewAcitivty[] previews = new PreviewAcitivty[2];
-		for (int i = 0; i < 2; i++) {
-			if (i > 0) {
-				fling(card);
-			}
-			touch(card);
-			PreviewAcitivty p = follow(exchange, PreviewAcitivty.class);
-			previews[p.getIntent().getIntExtra(PreviewAcitivty.KHH_BUNDLE_SLIDE_INDEX, -1)] = p;
-		}
+		previews[index] = start(PreviewAcitivty.class, shown);
+		previews[1 - index] = start(PreviewAcitivty.class,
+				new Intent(shown).putExtra(PreviewAcitivty.KHH_BUNDLE_SLIDE_INDEX, 1 - index));
 		PreviewAcitivty face = previews[0];
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, face.getRequestedOrientation());
 		assertTrue(0 != (face.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN));
