@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
@@ -56,6 +57,8 @@ import stub.server.XCardServer;
 		TabHostShadows.Group.class, TabHostShadows.Manager.class, ReceiverContextShadow.class, stub.host.GeocoderShadow.class })
 public abstract class XCardTestCase {
 	private static Map<Field, Object> sStatics = null;
+	private static final List<ActivityController<? extends Activity>> sStarted =
+			new ArrayList<ActivityController<? extends Activity>>();
 
 	protected XCardServer mServer = null;
 	private SecurityManager mOldSecurity = null;
@@ -86,6 +89,17 @@ public abstract class XCardTestCase {
 	@After
 	public void tearDownHost() throws Exception {
 		try {
+			// the screens a test opened end as on leaving the app, which stops their timers
+			for (int i = sStarted.size() - 1; i >= 0; i--) {
+				ActivityController<? extends Activity> c = sStarted.get(i);
+				if (!c.get().isDestroyed()) {
+					try {
+						c.pause().stop().destroy();
+					} catch (RuntimeException e) {
+					}
+				}
+			}
+			sStarted.clear();
 			for (String pool : new String[] { "KhhThreadPool", "KhhNetThreadPool" }) {
 				Field instance = Class.forName("com.ralbera.middleware.threads." + pool).getDeclaredField("mInstance");
 				instance.setAccessible(true);
@@ -101,6 +115,32 @@ public abstract class XCardTestCase {
 		} finally {
 			System.setSecurityManager(mOldSecurity);
 			mServer.stop();
+			stopTimers();
+		}
+	}
+
+	/**
+	 * Ends every java.util.Timer still running, as the app's process would end on a device: a
+	 * view's poll timer left behind would otherwise build the next test's singletons on this
+	 * test's context.
+	 */
+	private static void stopTimers() throws Exception {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("java.util.TimerThread".equals(t.getClass().getName())) {
+				Field queue = t.getClass().getDeclaredField("queue");
+				Field more = t.getClass().getDeclaredField("newTasksMayBeScheduled");
+				queue.setAccessible(true);
+				more.setAccessible(true);
+				Object q = queue.get(t);
+				synchronized (q) {
+					more.setBoolean(t, false);
+					java.lang.reflect.Method clear = q.getClass().getDeclaredMethod("clear");
+					clear.setAccessible(true);
+					clear.invoke(q);
+					q.notify();
+				}
+				t.join(60000);
+			}
 		}
 	}
 
@@ -219,7 +259,9 @@ public abstract class XCardTestCase {
 	}
 
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+		sStarted.add(c);
+		return c.setup().get();
 	}
 
 	/** The activity that from started last, built and shown; it must be of the class cls. */
