@@ -7,6 +7,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * 功能描述：数据表操作基类，通过getDbHelper取得的BaseDbHelper读写各表
@@ -21,6 +22,14 @@ public abstract class BaseDbManager
 	{
 		public <T> T handle(Cursor cursor);
 	}
+
+	/**
+	 * Held by a thread from beginTransaction to endTransaction and around every other call. The
+	 * helper's calls take its lock but its transactions don't, so without this a call on another
+	 * thread could hold the helper's lock while it waits for the transaction's connection, and the
+	 * transaction wait for that lock.
+	 */
+	private static final ReentrantLock KHH_TRANSACTION_LOCK = new ReentrantLock();
 
 	protected Context mContext = null;
 	protected BaseDbHelper mDbHelper = null;
@@ -57,6 +66,7 @@ public abstract class BaseDbManager
 		{
 			return -1;
 		}
+		KHH_TRANSACTION_LOCK.lock();
 		try
 		{
 			return mDbHelper.insert(tbl.getTblName(), null, values);
@@ -64,6 +74,10 @@ public abstract class BaseDbManager
 		catch(Exception e)
 		{
 			Log.e("com.ralbera.middleware", "BaseDbManager.java,insert(),exception occur:" + e.getLocalizedMessage());
+		}
+		finally
+		{
+			KHH_TRANSACTION_LOCK.unlock();
 		}
 		return -1;
 	}
@@ -77,6 +91,7 @@ public abstract class BaseDbManager
 		{
 			return false;
 		}
+		KHH_TRANSACTION_LOCK.lock();
 		try
 		{
 			return mDbHelper.delete(tbl.getTblName(), where, args) >= 0;
@@ -84,6 +99,10 @@ public abstract class BaseDbManager
 		catch(Exception e)
 		{
 			Log.e("com.ralbera.middleware", "BaseDbManager.java,delete(),exception occur:" + e.getLocalizedMessage());
+		}
+		finally
+		{
+			KHH_TRANSACTION_LOCK.unlock();
 		}
 		return false;
 	}
@@ -97,6 +116,7 @@ public abstract class BaseDbManager
 		{
 			return -1;
 		}
+		KHH_TRANSACTION_LOCK.lock();
 		try
 		{
 			return mDbHelper.update(tbl.getTblName(), values, where, args);
@@ -104,6 +124,10 @@ public abstract class BaseDbManager
 		catch(Exception e)
 		{
 			Log.e("com.ralbera.middleware", "BaseDbManager.java,update(),exception occur:" + e.getLocalizedMessage());
+		}
+		finally
+		{
+			KHH_TRANSACTION_LOCK.unlock();
 		}
 		return -1;
 	}
@@ -124,6 +148,7 @@ public abstract class BaseDbManager
 			return null;
 		}
 		Cursor cursor = null;
+		KHH_TRANSACTION_LOCK.lock();
 		try
 		{
 			cursor = mDbHelper.query(tbl.getTblName(), columns, selection, args, groupBy, having, orderBy);
@@ -139,6 +164,7 @@ public abstract class BaseDbManager
 			{
 				cursor.close();
 			}
+			KHH_TRANSACTION_LOCK.unlock();
 		}
 		return null;
 	}
@@ -150,6 +176,7 @@ public abstract class BaseDbManager
 			return null;
 		}
 		Cursor cursor = null;
+		KHH_TRANSACTION_LOCK.lock();
 		try
 		{
 			cursor = mDbHelper.rawQuery(sql, args);
@@ -165,6 +192,7 @@ public abstract class BaseDbManager
 			{
 				cursor.close();
 			}
+			KHH_TRANSACTION_LOCK.unlock();
 		}
 		return null;
 	}
@@ -186,6 +214,7 @@ public abstract class BaseDbManager
 
 	public void beginTransaction()
 	{
+		KHH_TRANSACTION_LOCK.lock();
 		if(mDbHelper != null)
 		{
 			mDbHelper.beginTransaction();
@@ -202,9 +231,19 @@ public abstract class BaseDbManager
 
 	public void endTransaction()
 	{
-		if(mDbHelper != null)
+		try
 		{
-			mDbHelper.endTransaction();
+			if(mDbHelper != null)
+			{
+				mDbHelper.endTransaction();
+			}
+		}
+		finally
+		{
+			if(KHH_TRANSACTION_LOCK.isHeldByCurrentThread())
+			{
+				KHH_TRANSACTION_LOCK.unlock();
+			}
 		}
 	}
 }
