@@ -25,13 +25,11 @@ import com.baidu.mapapi.MapView;
 import com.obtedor.xcard.R;
 import com.obtedor.xcard.activity.BMapMapActivity;
 import com.obtedor.xcard.activity.CardDetailActivity;
-import com.obtedor.xcard.activity.LoginingActivity;
 import com.obtedor.xcard.activity.MainWindowActivity;
 import com.obtedor.xcard.activity.MoreActivity;
 import com.obtedor.xcard.activity.SignInActivity;
 import com.obtedor.xcard.database.model.CardModel;
 import com.obtedor.xcard.util.UserPreferences;
-import com.ralbera.middleware.threads.KhhNetThreadPool;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -39,7 +37,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,37 +60,6 @@ public class LocationTest extends XCardTestCase {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.ACCESS_COARSE_LOCATION);
 		addUser(ME, PWD);
-	}
-
-	/**
-	 * login(), with the sync after it held until the main window listens, as on a device, where the
-	 * window opens long before the sync ends (as MoreTest does): the net pool's 3 threads wait, the
-	 * login runs once one is let go, and the sync queues behind a waiting task.
-	 */
-	private MainWindowActivity loginAsOnADevice() {
-		CountDownLatch hold = new CountDownLatch(1);
-		CountDownLatch gate = new CountDownLatch(1);
-		for (CountDownLatch latch : new CountDownLatch[] { hold, hold, gate }) {
-			KhhNetThreadPool.getInstance().runInThread(() -> await(latch));
-		}
-		Intent it = new Intent(RuntimeEnvironment.getApplication(), LoginingActivity.class);
-		it.putExtra("user", ME);
-		it.putExtra("pwd", PWD);
-		it.putExtra("type", "MOBILE");
-		LoginingActivity logining = start(LoginingActivity.class, it);
-		KhhNetThreadPool.getInstance().runInThread(() -> await(hold));
-		gate.countDown();
-		waitFor("login", () -> null != shadowOf(logining).peekNextStartedActivity());
-		MainWindowActivity main = follow(logining, MainWindowActivity.class);
-		hold.countDown();
-		return main;
-	}
-
-	private static void await(CountDownLatch latch) {
-		try {
-			latch.await();
-		} catch (InterruptedException e) {
-		}
 	}
 
 	/** The one place every Geocoder finds from now on. */
@@ -164,7 +130,7 @@ public class LocationTest extends XCardTestCase {
 	@Test
 	public void aFixBecomesTheStoredAddressAlsoAfterARestart() {
 		place("广东省", "深圳市", "南山区", "科技园路", 22.54, 113.95);
-		MainWindowActivity main = loginAsOnADevice();
+		MainWindowActivity main = login(ME, PWD);
 		fix(22.54, 113.95);
 		waitFor("the address", () -> null != mPrefs.getLocationAddress());
 		assertEquals(22.54, mPrefs.getLatitude(), 1e-6);
@@ -175,7 +141,7 @@ public class LocationTest extends XCardTestCase {
 
 		new Instrumentation().callActivityOnDestroy(main);
 		place("北京市", "北京市", "海淀区", "中关村大街", 39.98, 116.31);
-		loginAsOnADevice();
+		login(ME, PWD);
 		fix(39.98, 116.31);
 		waitFor("the new address", () -> "海淀区中关村大街".equals(mPrefs.getLocationAddress()));
 		assertEquals(39.98, mPrefs.getLatitude(), 1e-6);

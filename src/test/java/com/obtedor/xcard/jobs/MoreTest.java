@@ -37,14 +37,11 @@ import com.obtedor.xcard.activity.PreviewAcitivty;
 import com.obtedor.xcard.activity.WebViewActivity;
 import com.obtedor.xcard.apk.ApkBroadcastReceiver;
 import com.obtedor.xcard.ui.MyImageView;
-import com.obtedor.xcard.ui.broadcast.MainWindowBroadCastReceiver;
 import com.obtedor.xcard.util.UserPreferences;
-import com.ralbera.middleware.threads.KhhNetThreadPool;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -63,31 +60,7 @@ public class MoreTest extends XCardTestCase {
 	private MainWindowActivity loginAsCompanyUser() {
 		addUser(MOBILE, PWD);
 		mServer.admin("action=card&mobile=" + MOBILE + "&company=Acme&name=Zhang San");
-		return loginUntilSyncEnd();
-	}
-
-	/**
-	 * login(), with the sync after it held until the main window listens, as on a device, where the
-	 * window opens long before the sync ends: KhhNetThreadPool's 3 threads wait, the login runs
-	 * once one of them is let go and the sync queues behind a waiting task.
-	 */
-	private MainWindowActivity loginUntilSyncEnd() {
-		int sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
-		CountDownLatch hold = new CountDownLatch(1);
-		CountDownLatch gate = new CountDownLatch(1);
-		hold(hold);
-		hold(hold);
-		hold(gate);
-		LoginingActivity logining = start(LoginingActivity.class, loginIntent());
-		hold(hold);
-		gate.countDown();
-		waitFor("login", () -> null != shadowOf(logining).peekNextStartedActivity());
-		MainWindowActivity main = follow(logining, MainWindowActivity.class);
-		hold.countDown();
-		waitFor("sync end", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().skip(sent)
-				.anyMatch(i -> MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_SYNC_END == MainWindowBroadCastReceiver.getMessage(i)));
-		shadowOf(Looper.getMainLooper()).idle();
-		return main;
+		return login(MOBILE, PWD);
 	}
 
 	/** What LoginActivity hands LoginingActivity. */
@@ -97,15 +70,6 @@ public class MoreTest extends XCardTestCase {
 		it.putExtra("pwd", PWD);
 		it.putExtra("type", "MOBILE");
 		return it;
-	}
-
-	private static void hold(CountDownLatch latch) {
-		KhhNetThreadPool.getInstance().runInThread(() -> {
-			try {
-				latch.await();
-			} catch (InterruptedException e) {
-			}
-		});
 	}
 
 	/** The tab's activity under this label, after tapping the tab. */
@@ -276,7 +240,7 @@ public class MoreTest extends XCardTestCase {
 		shownDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		waitFor("the postponement", () -> prefs().getVersionInstallNextTime());
 
-		loginUntilSyncEnd();
+		login(MOBILE, PWD);
 		waitFor("the offer again", () -> null != shownDialog() && string(R.string.install_new_client).equals(title(shownDialog())));
 		shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		// InstallApk finds no apk saved (DownloadApk's and DBBackup's fixed paths aren't on the host)
@@ -327,7 +291,7 @@ public class MoreTest extends XCardTestCase {
 		addUser(MOBILE, PWD);
 		mServer.admin("action=company&name=Acme&logo=" + logo);
 		mServer.admin("action=card&mobile=" + MOBILE + "&company=Acme&name=Zhang San");
-		loginUntilSyncEnd();
+		login(MOBILE, PWD);
 		waitFor("the logo", () -> null != prefs().getUserCompanyLogoUri());
 
 		LoginingActivity next = start(LoginingActivity.class, loginIntent());

@@ -89,33 +89,52 @@ public abstract class XCardTestCase {
 	@After
 	public void tearDownHost() throws Exception {
 		try {
-			// the screens a test opened end as on leaving the app, which stops their timers
-			for (int i = sStarted.size() - 1; i >= 0; i--) {
-				ActivityController<? extends Activity> c = sStarted.get(i);
-				if (!c.get().isDestroyed()) {
-					try {
-						c.pause().stop().destroy();
-					} catch (RuntimeException e) {
-					}
-				}
-			}
-			sStarted.clear();
-			for (String pool : new String[] { "KhhThreadPool", "KhhNetThreadPool" }) {
-				Field instance = Class.forName("com.ralbera.middleware.threads." + pool).getDeclaredField("mInstance");
-				instance.setAccessible(true);
-				Object p = instance.get(null);
-				if (null != p) {
-					Field executor = p.getClass().getDeclaredField("mExecutor");
-					executor.setAccessible(true);
-					ThreadPoolExecutor e = (ThreadPoolExecutor) executor.get(p);
-					waitFor(pool + " to finish", () -> 0 == e.getActiveCount() && e.getQueue().isEmpty());
-					e.shutdownNow();
-				}
-			}
+			endApp(true);
 		} finally {
 			System.setSecurityManager(mOldSecurity);
 			mServer.stop();
-			stopTimers();
+		}
+	}
+
+	/**
+	 * Ends the app's process as a log-off's System.exit does on a device, keeping what it stored:
+	 * the next screen started starts it anew.
+	 */
+	protected static void restartApp() throws Exception {
+		endApp(false);
+		restoreStatics();
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
+	}
+
+	/**
+	 * Closes the screens the test opened (which stops their timers), ends the timers left and the
+	 * app's pools, after their work when finish is set.
+	 */
+	private static void endApp(boolean finish) throws Exception {
+		for (int i = sStarted.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = sStarted.get(i);
+			if (!c.get().isDestroyed()) {
+				try {
+					c.pause().stop().destroy();
+				} catch (RuntimeException e) {
+				}
+			}
+		}
+		sStarted.clear();
+		stopTimers();
+		for (String pool : new String[] { "KhhThreadPool", "KhhNetThreadPool" }) {
+			Field instance = Class.forName("com.ralbera.middleware.threads." + pool).getDeclaredField("mInstance");
+			instance.setAccessible(true);
+			Object p = instance.get(null);
+			if (null != p) {
+				Field executor = p.getClass().getDeclaredField("mExecutor");
+				executor.setAccessible(true);
+				ThreadPoolExecutor e = (ThreadPoolExecutor) executor.get(p);
+				if (finish) {
+					waitFor(pool + " to finish", () -> 0 == e.getActiveCount() && e.getQueue().isEmpty());
+				}
+				e.shutdownNow();
+			}
 		}
 	}
 
@@ -126,7 +145,7 @@ public abstract class XCardTestCase {
 	 */
 	private static void stopTimers() throws Exception {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if ("java.util.TimerThread".equals(t.getClass().getName())) {
+			if ("java.util.TimerThread".equals(t.getClass().getName()) && !t.getName().startsWith("server-timer")) {
 				Field queue = t.getClass().getDeclaredField("queue");
 				Field more = t.getClass().getDeclaredField("newTasksMayBeScheduled");
 				queue.setAccessible(true);
@@ -154,6 +173,7 @@ public abstract class XCardTestCase {
 	 * the sync after the login has ended (message 14) and been handled.
 	 */
 	protected MainWindowActivity login(String mobile, String pwd) {
+		shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
 		Intent it = new Intent(RuntimeEnvironment.getApplication(), LoginingActivity.class);
 		it.putExtra("user", mobile);
 		it.putExtra("pwd", pwd);
