@@ -54,6 +54,7 @@ import com.obtedor.xcard.util.ExternalStorageUtil;
 import com.obtedor.xcard.util.ProgressDialogUtil;
 import com.obtedor.xcard.util.ToastUtil;
 import com.obtedor.xcard.util.UiWidgetUtil;
+import com.obtedor.xcard.util.XCardCropImageIntentUtil;
 import com.ralbera.middleware.threads.KhhThreadPool;
 import com.ralbera.middleware.ui.interfaces.BaseEditItemInterface;
 import com.ralbera.middleware.util.CommonUtil;
@@ -125,6 +126,12 @@ public class ModifyCardActivity extends XCardBaseActivity {
 	private List<Integer> KHH_XCARD_OTHER_COMPANY_COULD_ADD = null;
 
 	private final int KHH_XCARD_REQUESTCODE_CHANGE_TEMPLATE = 104;
+
+	private final int KHH_XCARD_REQUESTCODE_LOGO_FROM_CAMERA = 105;
+
+	private final int KHH_XCARD_REQUESTCODE_LOGO_FROM_GALLERY = 106;
+
+	private final int KHH_XCARD_REQUESTCODE_CROP_LOGO = 107;
 
 	private EditItemLogo mMyLogoEdit = null;
 
@@ -1269,6 +1276,14 @@ public class ModifyCardActivity extends XCardBaseActivity {
 		if (view == null) {
 			return;
 		}
+		mMyLogoEdit.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				mTempLogoPath = ExternalStorageUtil.getInstance().genSavePath();
+				showSelelctImageAlert(new int[] { KHH_XCARD_REQUESTCODE_LOGO_FROM_CAMERA, KHH_XCARD_REQUESTCODE_LOGO_FROM_GALLERY }, mTempLogoPath);
+			}
+		});
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		if (params == null) {
 			return;
@@ -1645,6 +1660,18 @@ public class ModifyCardActivity extends XCardBaseActivity {
 			switch (requestCode) {
 			case KHH_XCARD_REQUESTCODE_CHANGE_TEMPLATE:
 				updateTemplate(data);
+				break;
+			case KHH_XCARD_REQUESTCODE_LOGO_FROM_CAMERA:
+			case KHH_XCARD_REQUESTCODE_LOGO_FROM_GALLERY:
+				// The camera wrote to mTempLogoPath; the crop writes there as well.
+				Intent cropIntent = XCardCropImageIntentUtil.getPhotoCropIntent(this, KHH_XCARD_REQUESTCODE_LOGO_FROM_CAMERA == requestCode ? mTempLogoPath : getImagePathFromGallery(data.getData()), mTempLogoPath,
+						XCardCropImageIntentUtil.KHH_XCARD_CROP_IMAGE_ASPECT_X, XCardCropImageIntentUtil.KHH_XCARD_CROP_IMAGE_ASPECT_Y);
+				if (cropIntent != null) {
+					startActivityForResult(cropIntent, KHH_XCARD_REQUESTCODE_CROP_LOGO);
+				}
+				break;
+			case KHH_XCARD_REQUESTCODE_CROP_LOGO:
+				updateImageAfterCrop(true, data);
 				break;
 			default:
 				break;
@@ -2109,7 +2136,6 @@ public class ModifyCardActivity extends XCardBaseActivity {
 			int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			imagePath = cursor.getString(actual_image_column_index);
-			cursor.close();
 		}
 		return imagePath;
 	}
