@@ -2136,6 +2136,7 @@ public class ModifyCardActivity extends XCardBaseActivity {
 			int actual_image_column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			imagePath = cursor.getString(actual_image_column_index);
+			cursor.close();
 		}
 		return imagePath;
 	}
