@@ -15,7 +15,12 @@ public class KhhThreadPool
 
 	protected KhhThreadPool()
 	{
-		mExecutor = Executors.newCachedThreadPool();
+		this(Executors.newCachedThreadPool());
+	}
+
+	protected KhhThreadPool(ExecutorService executor)
+	{
+		mExecutor = executor;
 	}
 
 	public static synchronized KhhThreadPool getInstance()
@@ -42,7 +47,7 @@ public class KhhThreadPool
 		}
 		catch(Exception e)
 		{
-			Log.e("com.ralbera.middleware", "KhhThreadPool.java,runInThread(),exception occur:" + e.getLocalizedMessage());
+			Log.e("com.ralbera.middleware", getClass().getSimpleName() + ".java,runInThread(),exception occur:" + e.getLocalizedMessage());
 		}
 	}
 }

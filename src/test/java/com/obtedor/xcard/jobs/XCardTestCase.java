@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.obtedor.xcard.activity.LoginingActivity;
 import com.obtedor.xcard.activity.MainWindowActivity;
 import com.obtedor.xcard.ui.broadcast.MainWindowBroadCastReceiver;
+import com.ralbera.middleware.threads.KhhThreadPool;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -127,7 +128,7 @@ public abstract class XCardTestCase {
 			instance.setAccessible(true);
 			Object p = instance.get(null);
 			if (null != p) {
-				Field executor = p.getClass().getDeclaredField("mExecutor");
+				Field executor = KhhThreadPool.class.getDeclaredField("mExecutor");
 				executor.setAccessible(true);
 				ThreadPoolExecutor e = (ThreadPoolExecutor) executor.get(p);
 				if (finish) {
