@@ -378,7 +378,10 @@ class XCardService {
 		return 0;
 	}
 
-	/** The counter value a client sends back, or -1 for none (then deleted rows are left out). */
+	/**
+	 * The counter value a client sends back, or -1 for none (then deleted templates and card-book
+	 * rows are left out).
+	 */
 	private static long since(String s) {
 		try {
 			return null == s ? -1 : Long.parseLong(s.trim());
@@ -387,10 +390,11 @@ class XCardService {
 		}
 	}
 
+	/** Deleted cards too, even on a full sync: the app drops them only when told (isDelete). */
 	private List<Object> cardList(User u, boolean priv, long since, XCardServer.Req r) {
 		List<Object> list = new ArrayList<Object>();
 		for (Card c : mCards.values()) {
-			if (c.mOwner == u.mId && c.mPrivate == priv && c.mSeq > since && (since >= 0 || !c.mDeleted)) {
+			if (c.mOwner == u.mId && c.mPrivate == priv && c.mSeq > since) {
 				list.add(cardJson(c, c.mDeleted, r));
 			}
 		}
@@ -797,7 +801,8 @@ class XCardService {
 	/**
 	 * action=user (mobile, password) | company (name, logo) | card (mobile, company, cardTypeId,
 	 * templateId, name, jobTitle, ... any card detail key) | message (mobile, from, type, message, img)
-	 * | sysMessage (type, message) | clientVersion (version, message, apk). Files (logo, img, apk)
+	 * | sysMessage (type, message) | template (id; laid out as the default one) | clientVersion
+	 * (version, message, apk). Files (logo, img, apk)
 	 * come as multipart file parts of that name or as local file paths.
 	 */
 	synchronized String admin(XCardServer.Req r) {
@@ -874,6 +879,14 @@ class XCardService {
 			}
 			mMessages.add(msg);
 			d.put("id", msg.mId);
+		} else if (action.equals("template") && !mTemplates.containsKey(pi(r, "id", DEFAULT_TEMPLATE))) {
+			Template t = new Template();
+			t.mId = pi(r, "id", -1);
+			t.mImage = "image/template_" + t.mId + ".png";
+			mFiles.put(t.mImage, image(450, 270, new Color(225, 235, 250), "png"));
+			t.mItems.addAll(mTemplates.get(DEFAULT_TEMPLATE).mItems);
+			t.mSeq = ++mSeq;
+			mTemplates.put(t.mId, t);
 		} else if (action.equals("clientVersion") && !isEmpty(p(r, "version")) && null != adminFile(r, "apk")) {
 			mApkVersion = p(r, "version").trim();
 			mApkMessage = nz(p(r, "message"));

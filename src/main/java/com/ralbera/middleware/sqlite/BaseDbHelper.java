@@ -8,8 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
 /**
- * Wraps one shared SQLiteDatabase handle. Every data call takes the static lock and reopens the
- * handle first if it was closed.
+ * Wraps one shared SQLiteDatabase handle. Every data call takes the static lock (outside the
+ * calling thread's own transaction) and reopens the handle first if it was closed.
  */
 public abstract class BaseDbHelper extends SQLiteOpenHelper {
 
@@ -86,12 +86,21 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 	// 同步锁
 	public static Byte[] KHH_SQLITE_SYNCHRONIZED_LOCK = new Byte[0];
 
+	/**
+	 * No lock for a thread inside its own transaction: it holds the one connection, and a thread
+	 * that holds the lock while waiting for that connection would otherwise wait for it forever.
+	 */
+	private Object lock() {
+		return (mSqLiteDatabase.isOpen() && mSqLiteDatabase.inTransaction()) ? new Object()
+				: KHH_SQLITE_SYNCHRONIZED_LOCK;
+	}
+
 	// 数据库接口
 	public void execSQL(String sql) {
 		// The lock is static, so calls on every helper in the process are serialised, not only
 		// calls on this instance.
 		if (mSqLiteDatabase != null) {
-			synchronized (KHH_SQLITE_SYNCHRONIZED_LOCK) {
+			synchronized (lock()) {
 				boolean bIsOpen = mSqLiteDatabase.isOpen();
 				if (!bIsOpen) {
 					Log.e("com.ralbera.middleware",
@@ -114,7 +123,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 
 	public void execSQL(String sql, Object[] bindArgs) {
 		if (mSqLiteDatabase != null) {
-			synchronized (KHH_SQLITE_SYNCHRONIZED_LOCK) {
+			synchronized (lock()) {
 				boolean bIsOpen = mSqLiteDatabase.isOpen();
 				if (!bIsOpen) {
 					Log.e("com.ralbera.middleware",
@@ -142,7 +151,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 		int iAffectedRows = -1;
 
 		if (mSqLiteDatabase != null) {
-			synchronized (KHH_SQLITE_SYNCHRONIZED_LOCK) {
+			synchronized (lock()) {
 				boolean bIsOpen = mSqLiteDatabase.isOpen();
 				if (!bIsOpen) {
 					Log.e("com.ralbera.middleware",
@@ -175,7 +184,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 		long uRowID = -1;
 
 		if (mSqLiteDatabase != null) {
-			synchronized (KHH_SQLITE_SYNCHRONIZED_LOCK) {
+			synchronized (lock()) {
 				boolean bIsOpen = mSqLiteDatabase.isOpen();
 				if (!bIsOpen) {
 					Log.e("com.ralbera.middleware",
@@ -207,7 +216,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 		long uRowID = -1;
 
 		if (mSqLiteDatabase != null) {
-			synchronized (KHH_SQLITE_SYNCHRONIZED_LOCK) {
+			synchronized (lock()) {
 				boolean bIsOpen = mSqLiteDatabase.isOpen();
 				if (!bIsOpen) {
 					Log.e("com.ralbera.middleware",
@@ -242,7 +251,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 
 		if (mSqLiteDatabase != null) {
-			synchronized (KHH_SQLITE_SYNCHRONIZED_LOCK) {
+			synchronized (lock()) {
 				boolean bIsOpen = mSqLiteDatabase.isOpen();
 				if (!bIsOpen) {
 					Log.e("com.ralbera.middleware",
@@ -272,7 +281,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 
 		if (mSqLiteDatabase != null) {
-			synchronized (KHH_SQLITE_SYNCHRONIZED_LOCK) {
+			synchronized (lock()) {
 				boolean bIsOpen = mSqLiteDatabase.isOpen();
 				if (!bIsOpen) {
 					Log.e("com.ralbera.middleware",
@@ -302,7 +311,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 
 		if (mSqLiteDatabase != null) {
-			synchronized (KHH_SQLITE_SYNCHRONIZED_LOCK) {
+			synchronized (lock()) {
 				boolean bIsOpen = mSqLiteDatabase.isOpen();
 				if (!bIsOpen) {
 					Log.e("com.ralbera.middleware",
@@ -334,7 +343,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 		Cursor cursor = null;
 
 		if (mSqLiteDatabase != null) {
-			synchronized (KHH_SQLITE_SYNCHRONIZED_LOCK) {
+			synchronized (lock()) {
 				boolean bIsOpen = mSqLiteDatabase.isOpen();
 				if (!bIsOpen) {
 					Log.e("com.ralbera.middleware",
@@ -367,7 +376,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 		long uRowID = -1;
 
 		if (mSqLiteDatabase != null) {
-			synchronized (KHH_SQLITE_SYNCHRONIZED_LOCK) {
+			synchronized (lock()) {
 				boolean bIsOpen = mSqLiteDatabase.isOpen();
 				if (!bIsOpen) {
 					Log.e("com.ralbera.middleware",
@@ -417,7 +426,7 @@ public abstract class BaseDbHelper extends SQLiteOpenHelper {
 		int iAffectedRows = -1;
 
 		if (mSqLiteDatabase != null) {
-			synchronized (KHH_SQLITE_SYNCHRONIZED_LOCK) {
+			synchronized (lock()) {
 				boolean bIsOpen = mSqLiteDatabase.isOpen();
 				if (!bIsOpen) {
 					Log.e("com.ralbera.middleware",

@@ -1,0 +1,203 @@
+package com.obtedor.xcard.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.obtedor.xcard.R;
+import com.obtedor.xcard.activity.ExchangeActivity;
+import com.obtedor.xcard.activity.LoginingActivity;
+import com.obtedor.xcard.activity.MainWindowActivity;
+import com.obtedor.xcard.activity.MyCardsActivity;
+import com.obtedor.xcard.data.MessageDataControl;
+import com.obtedor.xcard.data.ReceiveCardDataControl;
+import com.obtedor.xcard.database.model.CardModel;
+import com.obtedor.xcard.ui.broadcast.MainWindowBroadCastReceiver;
+import com.ralbera.middleware.threads.KhhNetThreadPool;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import stub.host.ReceiverShadow;
+
+/** The main window: its tabs, their badges, its broadcasts and the quit dialog. */
+@Config(shadows = ReceiverShadow.class)
+public class MainWindowTest extends XCardTestCase {
+	/**
+	 * login(), but the sync after the login waits until the main window is up: otherwise it can end
+	 * before the main window registers its receiver, and message 14 reaches nobody. Three tasks
+	 * hold the net pool's three threads, the login queues behind them and a fourth behind it; the
+	 * third is let go, so the login runs, the fourth takes its thread, and the sync waits.
+	 */
+	static MainWindowActivity loginToMainWindow(String mobile, String pwd) {
+		CountDownLatch held = new CountDownLatch(1);
+		CountDownLatch third = new CountDownLatch(1);
+		hold(held);
+		hold(held);
+		hold(third);
+		try {
+			Intent it = new Intent(RuntimeEnvironment.getApplication(), LoginingActivity.class);
+			it.putExtra("user", mobile);
+			it.putExtra("pwd", pwd);
+			it.putExtra("type", "MOBILE");
+			LoginingActivity logining = start(LoginingActivity.class, it);
+			hold(held);
+			third.countDown();
+			waitFor("login", () -> null != shadowOf(logining).peekNextStartedActivity());
+			MainWindowActivity main = follow(logining, MainWindowActivity.class);
+			held.countDown();
+			waitFor("sync end", () -> broadcastSent(MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_SYNC_END));
+			shadowOf(Looper.getMainLooper()).idle();
+			return main;
+		} finally {
+			third.countDown();
+			held.countDown();
+		}
+	}
+
+	/**
+	 * Ends the app's timer threads (image refresh, slide show), which would otherwise run on into
+	 * the next test and open its database with this test's context.
+	 */
+	@SuppressWarnings("removal")
+	static void stopTimers() throws InterruptedException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if ("java.util.TimerThread".equals(t.getClass().getName()) && t.getName().startsWith("Timer-")) {
+				t.stop();
+				t.join(1000);
+			}
+		}
+	}
+
+	@After
+	public void endTimers() throws InterruptedException {
+		stopTimers();
+	}
+
+	private static void hold(CountDownLatch latch) {
+		KhhNetThreadPool.getInstance().runInThread(() -> {
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+	}
+
+	private static int icon(TabWidget tabs, int index) {
+		ImageView icon = (ImageView) tabs.getChildTabViewAt(index).findViewById(android.R.id.icon);
+		return shadowOf(icon.getDrawable()).getCreatedFromResId();
+	}
+
+	private static String badge(TabWidget tabs, int index) {
+		TextView badge = (TextView) tabs.getChildTabViewAt(index).findViewById(R.drawable.message);
+		return null == badge ? null : badge.getText().toString();
+	}
+
+	/** What another user's phone does to send its card: the stand-in's sendCard, as that user. */
+	private void sendCard(String fromMobile, String pwd, String cardId, String toMobile) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl()
+				+ "/rest?method=sendCardService.sendCard&cardId=" + cardId + "&mobiles=" + toMobile).openConnection();
+		c.setRequestProperty("Authorization",
+				"Basic " + Base64.getEncoder().encodeToString((fromMobile + ":" + pwd).getBytes(StandardCharsets.UTF_8)));
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
+	}
+
+	@Test
+	public void fiveTabsOpenOnExchangeAndSwapTheirIconsWhenSelected() {
+		addUser("13800000001", "secret1");
+		MainWindowActivity main = login("13800000001", "secret1");
+
+		TabWidget tabs = main.getTabWidget();
+		int[] labels = { R.string.contacts, R.string.my_cards, R.string.exchange, R.string.message, R.string.more };
+		assertEquals(labels.length, tabs.getTabCount());
+		for (int i = 0; i < labels.length; i++) {
+			TextView title = (TextView) tabs.getChildTabViewAt(i).findViewById(android.R.id.title);
+			assertEquals(string(labels[i]), title.getText().toString());
+		}
+		assertTrue(main.getCurrentActivity() instanceof ExchangeActivity);
+		assertEquals(R.drawable.tab_send_selected, icon(tabs, 2));
+		assertEquals(R.drawable.tab_mycard_normal, icon(tabs, 1));
+
+		tabs.getChildTabViewAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(main.getCurrentActivity() instanceof MyCardsActivity);
+		assertEquals(R.drawable.tab_mycard_selected, icon(tabs, 1));
+		assertEquals(R.drawable.tab_send_normal, icon(tabs, 2));
+	}
+
+	@Test
+	public void badgesCountTheNewCardAndTheUnreadMessagesAsTheBroadcastsSay() throws Exception {
+		addUser("13800000001", "secret1");
+		addUser("13900000002", "secret2");
+		sendCard("13900000002", "secret2",
+				mServer.admin("action=card&mobile=13900000002&cardTypeId=1&name=Li Si").replaceAll("\\D+", ""), "13800000001");
+		String read = mServer.admin("action=message&mobile=13800000001&type=Notice&message=Hello").replaceAll("\\D+", "");
+		mServer.admin("action=message&mobile=13800000001&type=Notice&message=Again");
+
+		// 14 (sync end) passes the new card on as 10 and syncs the messages, which end with 13
+		MainWindowActivity main = loginToMainWindow("13800000001", "secret1");
+		TabWidget tabs = main.getTabWidget();
+		waitFor("the message badge", () -> null != badge(tabs, 3));
+		assertEquals("2", badge(tabs, 3));
+		assertEquals("1", badge(tabs, 0));
+		assertEquals(string(R.string.exchange_have_new_card_incomming),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+		// a message read sends 12, a received card seen sends 11: both badges are recounted
+		MessageDataControl.getInstance(main).updateReadState(read, true, false, true);
+		CardModel card = ReceiveCardDataControl.getInstance(main).getContactCards().get(0);
+		ReceiveCardDataControl.getInstance(main).setNewCardState(card, false);
+		MainWindowBroadCastReceiver.sendBroadcast(main, 11);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1", badge(tabs, 3));
+		assertNull(badge(tabs, 0));
+	}
+
+	@Test
+	public void backAsksBeforeQuittingUntilToldNotToAsk() {
+		addUser("13800000001", "secret1");
+		MainWindowActivity main = login("13800000001", "secret1");
+
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog quit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(string(R.string.quit_application), shadowOf(quit).getTitle().toString());
+		((CheckBox) shadowOf(quit).getView()).performClick();
+		quit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+			fail("OK should quit");
+		} catch (ExitException e) {
+			assertTrue(main.isFinishing());
+		}
+
+		try {
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			fail("BACK should quit without asking");
+		} catch (ExitException e) {
+			assertTrue(quit == ShadowAlertDialog.getLatestAlertDialog());
+		}
+	}
+}
