@@ -37,6 +37,7 @@ import org.robolectric.annotation.LooperMode;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
+		ContactsProviderStandIn.register();
 		Activity screen = Robolectric.buildActivity(XCardGuideActivity.class, new Intent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(screen).getNextStartedActivity();

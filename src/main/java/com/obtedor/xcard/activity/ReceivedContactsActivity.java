@@ -144,7 +144,7 @@ public class ReceivedContactsActivity extends BaseActivity implements OnTabActiv
 				mListView = (MyListView) mReceivedCardListInstance.create(this, mCardList, new CardListCallback() {
 					public void onItemClick(CardModel card) {
 						if (MainWindowActivity.mIsSyncing) {
-							((MainWindowActivity) getParent()).showWaitingDialog();
+							((MainWindowActivity) getParent().getParent()).showWaitingDialog();
 						} else if (card != null && card.mId != 0) {
 							checkCardState(card);
 							jumpToCardDetailActivity(card);
@@ -252,15 +252,17 @@ public class ReceivedContactsActivity extends BaseActivity implements OnTabActiv
 				khhThreadPool.runInThread(new Runnable() {
 					public void run() {
 						mApi.refresh(mContext);
+						// Replies go out once the sync has stored the new cards, not beside it on
+						// the one shared HTTP client.
+						if (mUserPreferences != null) {
+							if (mUserPreferences.getAutoReplyCard()) {
+								replyCards();//还需要发回
+							}
+						}
 					}
 				});
 				// Remembered so refreshDone() tells the list which end the pull came from.
 				isFromTop = isTop;
-			}
-			if (mUserPreferences != null) {
-				if (mUserPreferences.getAutoReplyCard()) {
-					replyCards();//还需要发回
-				}
 			}
 		}
 	}
