@@ -47,7 +47,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.GZIPInputStream;
 
 import org.junit.Before;
@@ -55,7 +54,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import stub.host.ContactsProviderStandIn;
 
@@ -119,15 +117,6 @@ public class ContactsTest extends XCardTestCase {
 			}
 		}
 		return names;
-	}
-
-	/** Waits until the app's thread pools are idle: its one HTTP client serves one request at a time. */
-	private static void settle() throws Exception {
-		for (String pool : new String[] { "KhhThreadPool", "KhhNetThreadPool" }) {
-			Object p = ReflectionHelpers.getStaticField(Class.forName("com.ralbera.middleware.threads." + pool), "mInstance");
-			ThreadPoolExecutor e = null == p ? null : ReflectionHelpers.getField(p, "mExecutor");
-			waitFor(pool, () -> null == e || (0 == e.getActiveCount() && e.getQueue().isEmpty()));
-		}
 	}
 
 	private ContactsActivity openContacts(MainWindowActivity main) throws Exception {

@@ -20,19 +20,15 @@ import com.obtedor.xcard.activity.MessageContentActivity;
 import com.obtedor.xcard.activity.MessageEditListActivity;
 import com.obtedor.xcard.activity.MessageListActivity;
 import com.obtedor.xcard.data.MessageDataControl;
-import com.ralbera.middleware.threads.KhhNetThreadPool;
-import com.ralbera.middleware.threads.KhhThreadPool;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 
 /** Messages (J25): the Message tab's list, a message's content, and the edit list, against the server stand-in. */
@@ -49,10 +45,8 @@ public class MessagesTest extends XCardTestCase {
 		mServer.admin("action=message&mobile=13800000001&from=13900000002&type=Notice&message=Hello&img=" + png);
 		mServer.admin("action=sysMessage&type=Activity&message=Autumn+fair");
 		mMain = login("13800000001", "secret1");
-		ThreadPoolExecutor pool = ReflectionHelpers.getField(KhhThreadPool.getInstance(), "mExecutor");
-		ThreadPoolExecutor netPool = ReflectionHelpers.getField(KhhNetThreadPool.getInstance(), "mExecutor");
 		// the syncs that follow the login end first, so they don't cross the test's own
-		waitFor("the work after the login", () -> idle(pool) && idle(netPool));
+		settle();
 		mMain.getTabHost().setCurrentTab(3);
 		MessageListActivity list = (MessageListActivity) mMain.getLocalActivityManager().getActivity(string(R.string.message));
 		View refresh = list.findViewById(R.id.message_activity_title_button_refresh);
@@ -60,10 +54,6 @@ public class MessagesTest extends XCardTestCase {
 		refresh.performClick();
 		waitFor("the list", () -> null != row(list, "Notice") && null != row(list, "Activity"));
 		return list;
-	}
-
-	private static boolean idle(ThreadPoolExecutor e) {
-		return 0 == e.getActiveCount() && e.getQueue().isEmpty();
 	}
 
 	/** The tappable row that shows text, once shown. */

@@ -123,6 +123,23 @@ public abstract class XCardTestCase {
 		}
 		sStarted.clear();
 		stopTimers();
+		if (finish) {
+			settle();
+		}
+		for (ThreadPoolExecutor e : pools()) {
+			e.shutdownNow();
+		}
+	}
+
+	/** Waits until the app's thread pools have done the work given them. */
+	protected static void settle() throws Exception {
+		for (ThreadPoolExecutor e : pools()) {
+			waitFor("the app's threads", () -> 0 == e.getActiveCount() && e.getQueue().isEmpty());
+		}
+	}
+
+	private static List<ThreadPoolExecutor> pools() throws Exception {
+		List<ThreadPoolExecutor> pools = new ArrayList<ThreadPoolExecutor>();
 		for (String pool : new String[] { "KhhThreadPool", "KhhNetThreadPool" }) {
 			Field instance = Class.forName("com.ralbera.middleware.threads." + pool).getDeclaredField("mInstance");
 			instance.setAccessible(true);
@@ -130,13 +147,10 @@ public abstract class XCardTestCase {
 			if (null != p) {
 				Field executor = KhhThreadPool.class.getDeclaredField("mExecutor");
 				executor.setAccessible(true);
-				ThreadPoolExecutor e = (ThreadPoolExecutor) executor.get(p);
-				if (finish) {
-					waitFor(pool + " to finish", () -> 0 == e.getActiveCount() && e.getQueue().isEmpty());
-				}
-				e.shutdownNow();
+				pools.add((ThreadPoolExecutor) executor.get(p));
 			}
 		}
+		return pools;
 	}
 
 	/**
