@@ -38,16 +38,10 @@ import com.obtedor.xcard.data.ReceiveCardDataControl;
 import com.obtedor.xcard.database.model.CardModel;
 import com.obtedor.xcard.util.UserPreferences;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.List;
-import java.util.zip.GZIPInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,26 +66,6 @@ public class ContactsTest extends XCardTestCase {
 		ContactsProviderStandIn.register();
 		addUser(ME, PWD);
 		mServer.admin("action=card&cardTypeId=1&mobile=" + ME + "&name=Me&mobilephone=" + ME + "&companyName=Acme");
-	}
-
-	/** User from's card (name and any card fields) sent to me as from's app sends it. */
-	private void sendCard(String from, String name, String fields) throws Exception {
-		addUser(from, PWD);
-		String r = mServer.admin("action=card&cardTypeId=1&mobile=" + from + "&name=" + URLEncoder.encode(name, "UTF-8")
-				+ "&mobilephone=" + from + fields);
-		rest(from, "sendCardService.sendCard&mobiles=" + ME + "&cardId=" + r.replaceAll(".*\"cardId\":(\\d+).*", "$1"));
-	}
-
-	/** The server's JSON answer to a method called by user mobile. */
-	private String rest(String mobile, String query) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/rest?method=" + query).openConnection();
-		c.setRequestProperty("Authorization",
-				"Basic " + Base64.getEncoder().encodeToString((mobile + ":" + PWD).getBytes(StandardCharsets.UTF_8)));
-		InputStream in = c.getInputStream();
-		if (query.startsWith("exchangeCardService.getReceiverCardBookSyn")) {
-			in = new GZIPInputStream(in);
-		}
-		return new String(Base64.getMimeDecoder().decode(in.readAllBytes()), StandardCharsets.UTF_8);
 	}
 
 	/** A contact in the phone's contacts provider, as the phone's own contacts app stores one. */
@@ -201,8 +175,8 @@ public class ContactsTest extends XCardTestCase {
 	@Test
 	public void receivedCardsAreListedByNameSpellingAndPullingSyncsNewOnes() throws Exception {
 		ContactsActivity contacts = openContacts(login(ME, PWD));
-		sendCard(B, "张三", "");
-		sendCard(C, "李四", "");
+		sendCard(B, "张三", "", ME);
+		sendCard(C, "李四", "", ME);
 		Activity received = pullIn(contacts, 2);
 		assertEquals(Arrays.asList("李四", "张三"), names(received));
 		assertEquals(View.VISIBLE, row(received, "张三").findViewById(R.id.card_list_item_module_myImageView_new).getVisibility());
@@ -211,13 +185,13 @@ public class ContactsTest extends XCardTestCase {
 
 	@Test
 	public void quickSearchFindsContactsByNameSpellingAndNumber() throws Exception {
-		rest(ME, "kinghhPrivateCardService.create&detail.mobilephone=13700000005&detail.name=" + URLEncoder.encode("王五", "UTF-8"));
-		rest(ME, "kinghhPrivateCardService.create&detail.mobilephone=13700000006&detail.name=Zed");
+		rest(ME, PWD, "kinghhPrivateCardService.create&detail.mobilephone=13700000005&detail.name=" + URLEncoder.encode("王五", "UTF-8"));
+		rest(ME, PWD, "kinghhPrivateCardService.create&detail.mobilephone=13700000006&detail.name=Zed");
 		addPhoneContact("赵六", "13600000006");
 		addPhoneContact("Amy", "13600000007");
 		ContactsActivity contacts = openContacts(login(ME, PWD));
-		sendCard(B, "张三", "");
-		sendCard(C, "李四", "");
+		sendCard(B, "张三", "", ME);
+		sendCard(C, "李四", "", ME);
 		Activity received = pullIn(contacts, 2);
 		assertEquals(Arrays.asList("张三"), search(received, "zs"));
 		assertEquals(Arrays.asList("李四"), search(received, C));
@@ -236,7 +210,7 @@ public class ContactsTest extends XCardTestCase {
 	@Test
 	public void cardDetailCallsTextsMailsMapsAndPreviews() throws Exception {
 		ContactsActivity contacts = openContacts(login(ME, PWD));
-		sendCard(B, "张三", ",13700000002&email=zs@acme.cn&address=Main+St+1&city=Beijing");
+		sendCard(B, "张三", ",13700000002&email=zs@acme.cn&address=Main+St+1&city=Beijing", ME);
 		Activity received = pullIn(contacts, 1);
 		CardDetailActivity detail = detail(contacts, received, "张三");
 		assertEquals(0, ReceiveCardDataControl.getInstance(detail).getLocalNewContactCardCount());
@@ -258,7 +232,7 @@ public class ContactsTest extends XCardTestCase {
 	@Test
 	public void deletingAReceivedCardRemovesItHereAndOnTheServer() throws Exception {
 		ContactsActivity contacts = openContacts(login(ME, PWD));
-		sendCard(B, "张三", "");
+		sendCard(B, "张三", "", ME);
 		Activity received = pullIn(contacts, 1);
 		CardDetailActivity detail = detail(contacts, received, "张三");
 		detail.findViewById(R.id.card_detail_activity_button1_delete).performClick();
@@ -266,13 +240,13 @@ public class ContactsTest extends XCardTestCase {
 		waitFor("the delete", detail::isFinishing);
 		returnResult(contacts, detail.getIntent(), detail);
 		waitFor("the list without it", () -> names(received).isEmpty());
-		assertFalse(rest(ME, "exchangeCardService.getReceiverCardBookSyn").contains("张三"));
+		assertFalse(rest(ME, PWD, "exchangeCardService.getReceiverCardBookSyn").contains("张三"));
 	}
 
 	@Test
 	public void aTapOnAReceivedCardDuringASyncAsksToWait() throws Exception {
 		ContactsActivity contacts = openContacts(login(ME, PWD));
-		sendCard(B, "张三", "");
+		sendCard(B, "张三", "", ME);
 		Activity received = pullIn(contacts, 1);
 		MainWindowActivity.mIsSyncing = true;
 		row(received, "张三").performClick();
@@ -284,7 +258,7 @@ public class ContactsTest extends XCardTestCase {
 	public void replyingSendsTheChosenOwnCardBackAndClearsTheReplyFlag() throws Exception {
 		mServer.admin("action=card&cardTypeId=1&mobile=" + ME + "&name=Me2&mobilephone=" + ME + "&companyName=Acme");
 		ContactsActivity contacts = openContacts(login(ME, PWD));
-		sendCard(B, "张三", "");
+		sendCard(B, "张三", "", ME);
 		Activity received = pullIn(contacts, 1);
 		touch(row(received, "张三").findViewById(R.id.card_list_item_module_button_reply));
 		ReplyActivity reply = follow(contacts, ReplyActivity.class);
@@ -302,15 +276,15 @@ public class ContactsTest extends XCardTestCase {
 		returnResult(contacts, reply.getIntent(), reply);
 		waitFor("the reply button gone",
 				() -> View.GONE == row(received, "张三").findViewById(R.id.card_list_item_module_button_reply).getVisibility());
-		assertTrue(rest(B, "exchangeCardService.getReceiverCardBookSyn").contains("\"name\":\"Me2\""));
+		assertTrue(rest(B, SENDER_PWD, "exchangeCardService.getReceiverCardBookSyn").contains("\"name\":\"Me2\""));
 	}
 
 	@Test
 	public void autoReplySendsMyCardBackToEveryNewCard() throws Exception {
 		ContactsActivity contacts = openContacts(login(ME, PWD));
 		UserPreferences.getInstance(contacts).setAutoReplyCard(true);
-		sendCard(B, "张三", "");
-		sendCard(C, "李四", "");
+		sendCard(B, "张三", "", ME);
+		sendCard(C, "李四", "", ME);
 		pullIn(contacts, 2);
 		waitFor("the replies", () -> {
 			for (CardModel card : ReceiveCardDataControl.getInstance(contacts).getContactCards()) {
@@ -320,8 +294,8 @@ public class ContactsTest extends XCardTestCase {
 			}
 			return true;
 		});
-		assertTrue(rest(B, "exchangeCardService.getReceiverCardBookSyn").contains("\"name\":\"Me\""));
-		assertTrue(rest(C, "exchangeCardService.getReceiverCardBookSyn").contains("\"name\":\"Me\""));
+		assertTrue(rest(B, SENDER_PWD, "exchangeCardService.getReceiverCardBookSyn").contains("\"name\":\"Me\""));
+		assertTrue(rest(C, SENDER_PWD, "exchangeCardService.getReceiverCardBookSyn").contains("\"name\":\"Me\""));
 	}
 
 	@Test
@@ -353,7 +327,7 @@ public class ContactsTest extends XCardTestCase {
 		waitFor("the delete", detail::isFinishing);
 		returnResult(contacts, detail.getIntent(), detail);
 		waitFor("the list without it", () -> names(created).isEmpty());
-		String sync = rest(ME, "kinghhPrivateCardService.synCard");
+		String sync = rest(ME, PWD, "kinghhPrivateCardService.synCard");
 		assertTrue(sync.contains("\"isDelete\":\"y\"") && !sync.contains("\"isDelete\":\"n\""));
 	}
 
@@ -401,8 +375,8 @@ public class ContactsTest extends XCardTestCase {
 	@Test
 	public void newCardsAreSavedToThePhoneBookAsChosenInTheDialog() throws Exception {
 		ContactsActivity contacts = openContacts(login(ME, PWD));
-		sendCard(B, "张三", "&email=zs@acme.cn");
-		sendCard(C, "李四", "");
+		sendCard(B, "张三", "&email=zs@acme.cn", ME);
+		sendCard(C, "李四", "", ME);
 		pullIn(contacts, 2);
 		waitFor("the question", () -> null != ShadowAlertDialog.getLatestAlertDialog() && string(R.string.rec_card_comfirm_add_to_contacts_title)
 				.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
@@ -420,8 +394,8 @@ public class ContactsTest extends XCardTestCase {
 		MainWindowActivity main = login(ME, PWD);
 		UserPreferences.getInstance(main).SetAutoSaveToPhonebook(true);
 		ContactsActivity contacts = openContacts(main);
-		sendCard(B, "张三", "");
-		sendCard(C, "李四", "");
+		sendCard(B, "张三", "", ME);
+		sendCard(C, "李四", "", ME);
 		pullIn(contacts, 2);
 		waitFor("both saves", () -> 2 <= ShadowToast.shownToastCount());
 		assertEquals(Arrays.asList("Zhang"), phoneContactsWith(B));

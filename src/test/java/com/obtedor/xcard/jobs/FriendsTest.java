@@ -18,12 +18,6 @@ import com.obtedor.xcard.activity.MainWindowActivity;
 import com.obtedor.xcard.activity.PreviewAcitivty;
 import com.obtedor.xcard.database.model.CardModel;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -35,26 +29,8 @@ public class FriendsTest extends XCardTestCase {
 	/** A with the cards of B (Li Si) and C (Wang Wu) in its card book, sent from their phones. */
 	private void cardsSentToA() throws Exception {
 		addUser("13800000001", "secret1");
-		mLi = sendCardTo("13900000002", "Li Si");
-		mWang = sendCardTo("13900000003", "Wang Wu");
-	}
-
-	private String sendCardTo(String mobile, String name) throws Exception {
-		addUser(mobile, "secret2");
-		Matcher id = Pattern.compile("\"cardId\":(\\d+)").matcher(
-				mServer.admin("action=card&cardTypeId=1&mobile=" + mobile + "&name=" + name.replace(' ', '+')));
-		assertTrue(id.find());
-		call(mobile, "secret2", "sendCardService.sendCard&cardId=" + id.group(1) + "&mobiles=13800000001");
-		return id.group(1);
-	}
-
-	/** A request to the server stand-in as the app of user mobile sends it. */
-	private void call(String mobile, String pwd, String method) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/rest?method=" + method).openConnection();
-		c.setRequestProperty("Authorization",
-				"Basic " + Base64.getEncoder().encodeToString((mobile + ":" + pwd).getBytes(StandardCharsets.UTF_8)));
-		String reply = new String(Base64.getDecoder().decode(c.getInputStream().readAllBytes()), StandardCharsets.UTF_8);
-		assertTrue(reply, reply.contains("\"state\":0"));
+		mLi = sendCard("13900000002", "Li Si", "", "13800000001");
+		mWang = sendCard("13900000003", "Wang Wu", "", "13800000001");
 	}
 
 	/** Logs in as A and opens my friends from the More tab. */
@@ -80,7 +56,7 @@ public class FriendsTest extends XCardTestCase {
 	@Test
 	public void friendsAreSyncedListedAndPreviewed() throws Exception {
 		cardsSentToA();
-		call("13800000001", "secret1", "relationGroupService.addRelationGroupByCard&cardBookVo.cardIds=" + mLi);
+		rest("13800000001", "secret1", "relationGroupService.addRelationGroupByCard&cardBookVo.cardIds=" + mLi);
 
 		FriendsListActivity list = openFriends();
 		waitForRow(list, "Li Si").findViewById(R.id.friends_list_item_module_relativeLayout_content_container).performClick();
@@ -111,7 +87,7 @@ public class FriendsTest extends XCardTestCase {
 	@Test
 	public void tickedFriendIsRemovedAndTheRestKept() throws Exception {
 		cardsSentToA();
-		call("13800000001", "secret1", "relationGroupService.addRelationGroupByCard&cardBookVo.cardIds=" + mLi + "," + mWang);
+		rest("13800000001", "secret1", "relationGroupService.addRelationGroupByCard&cardBookVo.cardIds=" + mLi + "," + mWang);
 
 		FriendsListActivity list = openFriends();
 		waitForRow(list, "Wang Wu");

@@ -24,10 +24,6 @@ import com.obtedor.xcard.data.ReceiveCardDataControl;
 import com.obtedor.xcard.database.model.CardModel;
 import com.obtedor.xcard.ui.broadcast.MainWindowBroadCastReceiver;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -43,16 +39,6 @@ public class MainWindowTest extends XCardTestCase {
 	private static String badge(TabWidget tabs, int index) {
 		TextView badge = (TextView) tabs.getChildTabViewAt(index).findViewById(R.drawable.message);
 		return null == badge ? null : badge.getText().toString();
-	}
-
-	/** What another user's phone does to send its card: the stand-in's sendCard, as that user. */
-	private void sendCard(String fromMobile, String pwd, String cardId, String toMobile) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl()
-				+ "/rest?method=sendCardService.sendCard&cardId=" + cardId + "&mobiles=" + toMobile).openConnection();
-		c.setRequestProperty("Authorization",
-				"Basic " + Base64.getEncoder().encodeToString((fromMobile + ":" + pwd).getBytes(StandardCharsets.UTF_8)));
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 
 	@Test
@@ -81,9 +67,7 @@ public class MainWindowTest extends XCardTestCase {
 	@Test
 	public void badgesCountTheNewCardAndTheUnreadMessagesAsTheBroadcastsSay() throws Exception {
 		addUser("13800000001", "secret1");
-		addUser("13900000002", "secret2");
-		sendCard("13900000002", "secret2",
-				mServer.admin("action=card&mobile=13900000002&cardTypeId=1&name=Li Si").replaceAll("\\D+", ""), "13800000001");
+		sendCard("13900000002", "Li Si", "", "13800000001");
 		String read = mServer.admin("action=message&mobile=13800000001&type=Notice&message=Hello").replaceAll("\\D+", "");
 		mServer.admin("action=message&mobile=13800000001&type=Notice&message=Again");
 

@@ -20,6 +20,11 @@ import com.obtedor.xcard.ui.broadcast.MainWindowBroadCastReceiver;
 import com.ralbera.middleware.threads.KhhThreadPool;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
@@ -27,12 +32,14 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Permission;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
+import java.util.zip.GZIPInputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +64,9 @@ import stub.server.XCardServer;
 @Config(shadows = { TabHostShadows.Host.class, TabHostShadows.Spec.class, TabHostShadows.Tabs.class,
 		TabHostShadows.Group.class, TabHostShadows.Manager.class, ReceiverContextShadow.class, stub.host.GeocoderShadow.class })
 public abstract class XCardTestCase {
+	/** The password of the users sendCard makes. */
+	protected static final String SENDER_PWD = "secret9";
+
 	private static Map<Field, Object> sStatics = null;
 	private static final List<ActivityController<? extends Activity>> sStarted =
 			new ArrayList<ActivityController<? extends Activity>>();
@@ -181,6 +191,30 @@ public abstract class XCardTestCase {
 	/** An account on the server stand-in, as the app's register would make it. */
 	protected void addUser(String mobile, String pwd) {
 		mServer.admin("action=user&mobile=" + mobile + "&password=" + pwd);
+	}
+
+	/** The server stand-in's JSON answer to a method called as user mobile's app calls it. */
+	protected String rest(String mobile, String pwd, String query) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(mServer.getBaseUrl() + "/rest?method=" + query).openConnection();
+		c.setRequestProperty("Authorization",
+				"Basic " + Base64.getEncoder().encodeToString((mobile + ":" + pwd).getBytes(StandardCharsets.UTF_8)));
+		InputStream in = c.getInputStream();
+		if (query.startsWith("exchangeCardService.getReceiverCardBookSyn")) {
+			in = new GZIPInputStream(in);
+		}
+		return new String(Base64.getMimeDecoder().decode(in.readAllBytes()), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * A new user from with a card (name, and further card fields as "&amp;key=value"), which from's app
+	 * sends to the user of the mobile number to; returns the card's id.
+	 */
+	protected String sendCard(String from, String name, String fields, String to) throws Exception {
+		addUser(from, SENDER_PWD);
+		String card = mServer.admin("action=card&cardTypeId=1&mobile=" + from + "&name="
+				+ URLEncoder.encode(name, "UTF-8") + "&mobilephone=" + from + fields).replaceAll(".*\"cardId\":(\\d+).*", "$1");
+		rest(from, SENDER_PWD, "sendCardService.sendCard&mobiles=" + to + "&cardId=" + card);
+		return card;
 	}
 
 	/**
