@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import com.obtedor.xcard.activity.MyCardsActivity;
 import com.obtedor.xcard.http.CacheImpl;
 import com.obtedor.xcard.http.HttpNormalImage;
+import com.ralbera.middleware.threads.KhhThreadPool;
 import com.obtedor.xcard.http.InterfaceCache;
 import com.ralbera.middleware.cache.ImageCache;
 import com.ralbera.middleware.util.FileUtil;
@@ -151,14 +152,18 @@ public class MyImageView extends ImageView {
 	/**
 	 * 下载图像。异步机制。
 	 */
-	private void downloadImage(String url) {
+	private void downloadImage(final String url) {
 
-		HttpNormalImage imageDownload = HttpNormalImage.getInstance(this.getContext());
+		final HttpNormalImage imageDownload = HttpNormalImage.getInstance(this.getContext());
 		if (null != imageDownload) {
 
 			Log.d("XCard Project", "downloadImage(),url:" + url);
 			
 			//这里调用callback是在工作线程中。
+			KhhThreadPool.getInstance().runInThread(new Runnable() {
+
+				@Override
+				public void run() {
 			imageDownload.get(url, imageDownload.new CallBack() {
 
 				/**
@@ -180,6 +185,8 @@ public class MyImageView extends ImageView {
 					return;
 				}
 			}, null);
+				}
+			});
 		}
 	}
 	
