@@ -38,6 +38,7 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ContactsProviderStandIn.register();
+		MediaStoreStandIn.register();
 		Activity screen = Robolectric.buildActivity(XCardGuideActivity.class, new Intent()).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(screen).getNextStartedActivity();

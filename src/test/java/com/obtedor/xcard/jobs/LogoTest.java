@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -31,46 +28,37 @@ import java.net.URL;
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** A card's logo picked from the gallery on ModifyCardActivity's logo row and cropped (J12). */
+import stub.host.MediaStoreStandIn;
+
+/** A card's logo taken by the camera or picked from the gallery on ModifyCardActivity's logo row and cropped (J12). */
 public class LogoTest extends XCardTestCase {
-
-	/** The media store as the gallery's answer needs it: content://media/<file> has that file as DATA. */
-	public static class MediaStoreProvider extends ContentProvider {
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			cursor.addRow(new Object[] { uri.getPath() });
-			return cursor;
-		}
-
-		public String getType(Uri uri) {
-			return "image/png";
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
 
 	@Test
 	public void galleryPictureIsCroppedSavedWithTheCardAndComesBackFromTheServer() throws Exception {
-		ModifyCardActivity modify = cropFromGallery();
+		cropSaveAndCheckServed(pickFromGallery());
+	}
+
+	@Test
+	public void cameraPictureIsCroppedSavedWithTheCardAndComesBackFromTheServer() throws Exception {
+		ModifyCardActivity modify = openLogoChoice(0);
+		Intent camera = shadowOf(modify).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		// The camera writes to the file its output Uri stands for.
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri.class);
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(output, null, null, null, null)) {
+			c.moveToFirst();
+			writePicture(new File(c.getString(c.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA))));
+		}
+		shadowOf(modify).receiveResult(camera, Activity.RESULT_OK, null);
+		cropSaveAndCheckServed(modify);
+	}
+
+	/** Crops the picture, saves it and the card, and checks the server serves it as the new logo. */
+	private void cropSaveAndCheckServed(ModifyCardActivity modify) throws Exception {
 		String oldLogo = card().mLogo;
 		CropImage crop = follow(modify, CropImage.class);
 		crop.findViewById(R.id.save).performClick();
@@ -90,7 +78,7 @@ public class LogoTest extends XCardTestCase {
 
 	@Test
 	public void discardLeavesTheLogoAsItWas() throws Exception {
-		ModifyCardActivity modify = cropFromGallery();
+		ModifyCardActivity modify = pickFromGallery();
 		String oldLogo = card().mLogo;
 		CropImage crop = follow(modify, CropImage.class);
 		crop.findViewById(R.id.discard).performClick();
@@ -100,10 +88,9 @@ public class LogoTest extends XCardTestCase {
 
 	/**
 	 * Logs in with a card whose logo is the company's, opens it as MyCardsActivity does, taps the
-	 * logo row, picks the gallery and answers with a 1000x800 picture, blue with red bands 60 high
-	 * at the top and bottom; the crop is started next.
+	 * logo row and picks the item given (0 the camera, 1 the gallery).
 	 */
-	private ModifyCardActivity cropFromGallery() throws Exception {
+	private ModifyCardActivity openLogoChoice(int item) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File logo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "logo.png");
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", logo);
@@ -117,10 +104,22 @@ public class LogoTest extends XCardTestCase {
 		it.putExtra("is_private", false);
 		ModifyCardActivity modify = start(ModifyCardActivity.class, it);
 		((View) modify.findViewById(R.id.module_base_image_edit_imageView1).getParent()).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return modify;
+	}
+
+	/** Picks the gallery on the logo row and answers with a picture, as the media store gives it. */
+	private ModifyCardActivity pickFromGallery() throws Exception {
+		ModifyCardActivity modify = openLogoChoice(1);
 		Intent gallery = shadowOf(modify).getNextStartedActivity();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-		File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
+		File picture = writePicture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png"));
+		shadowOf(modify).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(MediaStoreStandIn.uriOf(picture.getPath())));
+		return modify;
+	}
+
+	/** Writes a 1000x800 picture to the file, blue with red bands 60 high at the top and bottom. */
+	private static File writePicture(File picture) throws Exception {
 		BufferedImage image = new BufferedImage(1000, 800, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.setColor(Color.RED);
@@ -128,9 +127,7 @@ public class LogoTest extends XCardTestCase {
 		g.setColor(Color.BLUE);
 		g.fillRect(0, 60, 1000, 680);
 		ImageIO.write(image, "png", picture);
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-		shadowOf(modify).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media" + picture.getPath())));
-		return modify;
+		return picture;
 	}
 
 	/** The crop screen closes and ModifyCardActivity gets its result. */

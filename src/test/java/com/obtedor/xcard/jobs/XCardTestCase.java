@@ -51,6 +51,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 
+import stub.host.MediaStoreStandIn;
 import stub.host.ReceiverContextShadow;
 import stub.host.TabHostShadows;
 import stub.server.XCardServer;
@@ -81,6 +82,7 @@ public abstract class XCardTestCase {
 	@Before
 	public void setUpHost() throws Exception {
 		restoreStatics();
+		MediaStoreStandIn.register();
 		mServer = new XCardServer();
 		mServer.start(0);
 		System.setProperty("xcard.server", mServer.getBaseUrl());
