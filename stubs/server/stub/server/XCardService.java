@@ -158,7 +158,7 @@ class XCardService {
 		Template t = new Template();
 		t.mId = DEFAULT_TEMPLATE;
 		t.mImage = "image/template_42.png";
-		mFiles.put(t.mImage, image(450, 270, new Color(245, 245, 240), "png"));
+		mFiles.put(t.mImage, image(450, 270, templateColor(t.mId), "png"));
 		t.mSeq = ++mSeq;
 		t.mItems.add(new String[] {"name", "top: 40; left: 30; width: 240; height: 36; font-size: 28; color: #222222; fontWeight: bold"});
 		t.mItems.add(new String[] {"jobTitle", "top: 80; left: 30; width: 240; height: 24; font-size: 16; color: #555555; fontWeight: normal"});
@@ -886,7 +886,7 @@ class XCardService {
 			Template t = new Template();
 			t.mId = pi(r, "id", -1);
 			t.mImage = "image/template_" + t.mId + ".png";
-			mFiles.put(t.mImage, image(450, 270, new Color(225, 235, 250), "png"));
+			mFiles.put(t.mImage, image(450, 270, templateColor(t.mId), "png"));
 			t.mItems.addAll(mTemplates.get(DEFAULT_TEMPLATE).mItems);
 			t.mSeq = ++mSeq;
 			mTemplates.put(t.mId, t);
@@ -1075,6 +1075,11 @@ class XCardService {
 		String path = prefix + (mNextOther++) + "." + ext;
 		mFiles.put(path, data);
 		return path;
+	}
+
+	/** A light colour of its own for each template, its hue spread by the id; the card's dark text reads on it. */
+	private static Color templateColor(int id) {
+		return Color.getHSBColor(id * 0.618034f % 1f, 0.4f, 0.95f);
 	}
 
 	private static byte[] image(int width, int height, Color color, String format) {

@@ -310,6 +310,7 @@ public class ContactsTest extends XCardTestCase {
 		fields.get(6).setText("Acme");
 		saveAndReturn(create, contacts);
 		waitFor("the new contact", () -> names(created).equals(Arrays.asList("王五")));
+		assertEquals(View.GONE, row(created, "王五").findViewById(R.id.card_list_item_module_button_reply).getVisibility());
 		assertEquals(string(R.string.created_contacts) + "(1)", title(contacts, 1));
 
 		CardDetailActivity detail = detail(contacts, created, "王五");
