@@ -132,10 +132,10 @@ public class BMapMapActivity extends MapActivity {
                         (int) (address.get(0).getLongitude() * 1E6));
                 showMap();
             } else {
-                // With both province and city given, the detail address is searched inside that
+                // With a city given, the detail address is searched inside that
                 // city. Otherwise the city is parsed out of the detail address. The result arrives
                 // through MySearchListener.
-                if (strProvince != null && strProvince.length() > 0 && strCity != null
+                if (strCity != null
                         && strCity.length() > 0) {
                     mSearch.poiSearchInCity(strCity, strDetailAddr);
                 } else {
@@ -147,7 +147,7 @@ public class BMapMapActivity extends MapActivity {
         } catch (IOException ex) {
 
             // A geocoder failure takes the same fallback as an empty result.
-            if (strProvince != null && strProvince.length() > 0 && strCity != null
+            if (strCity != null
                     && strCity.length() > 0) {
                     mSearch.poiSearchInCity(strCity, strDetailAddr);
             } else {
@@ -182,12 +182,12 @@ public class BMapMapActivity extends MapActivity {
             }
         } else if (-1 != nIndexPrv2) {
             if (-1 != nIndexCity) {
-                mCity = strAddr.substring(nIndexPrv2 + 1, nIndexCity);
+                mCity = strAddr.substring(nIndexPrv2 + "自治区".length(), nIndexCity);
                 mDetailAdd = strAddr.substring(nIndexCity + 1);
             }
         } else if (-1 != nIndexPrv3) {
             if (-1 != nIndexCity) {
-                mCity = strAddr.substring(nIndexPrv3 + 1, nIndexCity);
+                mCity = strAddr.substring(nIndexPrv3 + "特别行政区".length(), nIndexCity);
                 mDetailAdd = strAddr.substring(nIndexCity + 1);
             }
         } else {
