@@ -33,6 +33,8 @@ public class EditFriendsActivity extends XCardBaseActivity {
     private FriendsListActivityInterface mFriendsImpl   = null;
     private ProgressDialog        mProgressDialog= null;
     private Context               mContext  = null;
+    private List<CardModel>       mDeleteList    = null;
+    private List<CardModel>       mSaveList      = null;
     /**
      * Set by the UI thread when Back is pressed on the progress dialog. Cleared by the worker
      * thread at the start of each delete.
@@ -105,6 +107,8 @@ public class EditFriendsActivity extends XCardBaseActivity {
 
     protected void delete() {
         if (mContext != null) {
+            mDeleteList = new ArrayList<CardModel>(mFriendsNewList);
+            mSaveList = new ArrayList<CardModel>(mFriendsList);
             displayProgressDialog(mContext);
 
             DeleteCardRunnable runnable = new DeleteCardRunnable();
@@ -182,10 +186,10 @@ public class EditFriendsActivity extends XCardBaseActivity {
     protected boolean deleteCard() {
 
         if (mFriendsImpl != null) {
-            for (CardModel cardModel : mFriendsNewList) {
+            for (CardModel cardModel : mDeleteList) {
                 boolean bExist = false;
 
-                for (CardModel temp : mFriendsList) {
+                for (CardModel temp : mSaveList) {
                     if (temp.mId == cardModel.mId) {
                         bExist = true;
                         break;
@@ -193,10 +197,10 @@ public class EditFriendsActivity extends XCardBaseActivity {
                 }
 
                 if (bExist) {
-                    mFriendsList.remove(cardModel);
+                    mSaveList.remove(cardModel);
                 }
             }
-            return mFriendsImpl.setFriendsList(this, mFriendsList);
+            return mFriendsImpl.setFriendsList(this, mSaveList);
         }
         return false;
     }
