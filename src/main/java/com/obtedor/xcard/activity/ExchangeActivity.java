@@ -106,13 +106,14 @@ public class ExchangeActivity extends XCardBaseActivity {
 	
 	Handler mMyHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (mProgressDialog != null && mProgressDialog.isShowing()) {
+			ProgressDialog dialog = mProgressDialog;
+			if (dialog != null && dialog.isShowing()) {
 				// Runs on the main thread once per second; the post-decrement shows the current
 				// count and then lowers it, and reaching 0 here ends the countdown loop in
 				// runnable. If the dialog is no longer showing, the count is zeroed so that loop
 				// stops.
-				mProgressDialog.setMessage(getResources().getString(dialogMessageResId) + "  " +(mSumTime--));
-				mProgressDialog.show();
+				dialog.setMessage(getResources().getString(dialogMessageResId) + "  " +(mSumTime--));
+				dialog.show();
 			}else {
 				mSumTime = 0;
 			}
@@ -916,8 +917,9 @@ public class ExchangeActivity extends XCardBaseActivity {
 	 * 取消交换名片对话框
 	 */
 	public static void dismissExchangeDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
-			mProgressDialog.dismiss();
+		ProgressDialog dialog = mProgressDialog;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
 			// Setting it to null makes the next showExchangeDialog build a fresh dialog.
 			mProgressDialog = null;
 		}
