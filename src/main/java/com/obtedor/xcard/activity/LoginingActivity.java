@@ -16,6 +16,7 @@ import com.ralbera.middleware.util.NetworkUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Step between LoginActivity and MainWindowActivity. It reads the credentials from the extras and
@@ -101,11 +102,14 @@ public class LoginingActivity extends XCardBaseActivity {
         // If LoginOnline has not returned within KHH_LOGIN_WAIT_TIME, this task calls doLoginFail.
         // It is cancelled once LoginOnline returns.
         final Timer t = new Timer();
+        final AtomicBoolean finished = new AtomicBoolean(false);
         if (t != null) {
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    doLoginFail();
+                    if (finished.compareAndSet(false, true)) {
+                        doLoginFail();
+                    }
                 }
             }, KHH_LOGIN_WAIT_TIME);
         }
@@ -121,6 +125,9 @@ public class LoginingActivity extends XCardBaseActivity {
                         // screen through mHandler in doLoginSuccess or doLoginFail.
                         boolean bLogin = mApi.LoginOnline(mType, mUser, mPwd);
                         t.cancel();
+                        if (!finished.compareAndSet(false, true)) {
+                            return;
+                        }
                         if (bLogin) {
                             doLoginSuccess(false);
                         } else {
