@@ -66,6 +66,11 @@ public class MessageEditListActivity extends XCardBaseActivity
 	private boolean isModify = false;
 
 	/**
+	 * store the selection as it was before delete all marked every item, until the dialog closes
+	 */
+	private List<MessageModel> mSelectedBeforeAll = null;
+
+	/**
 	 * {@inheritDoc}
 	 */
 	@Override
@@ -115,8 +120,9 @@ public class MessageEditListActivity extends XCardBaseActivity
 				@Override
 				public void onClick(View v) 
 				{
-					// Every item is marked selected before the dialog opens. Cancelling leaves
-					// them all marked, and mSelectedList still holds all of them.
+					// Every item is marked selected before the dialog opens. Cancelling restores
+					// the selection saved here.
+					mSelectedBeforeAll = (null == mSelectedList) ? new ArrayList<MessageModel>() : new ArrayList<MessageModel>(mSelectedList);
 					sellectAll();
 					prepareDeleteMessage();
 				}
@@ -142,6 +148,30 @@ public class MessageEditListActivity extends XCardBaseActivity
 			// mChildList.
 			mSelectedList = new ArrayList<MessageModel>(mChildList);
 		}
+	}
+
+	/**
+	 * put back the selection saved before delete all
+	 */
+	private void restoreSelection() 
+	{
+		if (null == mSelectedBeforeAll) 
+		{
+			return;
+		}
+		if (null != mChildList) 
+		{
+			for(MessageModel model : mChildList)
+			{
+				if (null != model) 
+				{
+					model.mIsSelected = mSelectedBeforeAll.contains(model);
+				}
+			}
+		}
+		mSelectedList = mSelectedBeforeAll;
+		mSelectedBeforeAll = null;
+		refreshList();
 	}
 
 	/**
@@ -290,6 +320,7 @@ public class MessageEditListActivity extends XCardBaseActivity
 			alertParameters.mPositiveButtonClickListener = new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dialog,
 						int which) {
+					mSelectedBeforeAll = null;
 					deleteMessage();
 				}
 			};
@@ -299,6 +330,7 @@ public class MessageEditListActivity extends XCardBaseActivity
 					if(null != dialog){
 						dialog.dismiss();
 					}
+					restoreSelection();
 					refreshList();
 				}
 			};
@@ -307,6 +339,7 @@ public class MessageEditListActivity extends XCardBaseActivity
 					if(null != dialog){
 						dialog.dismiss();
 					}
+					restoreSelection();
 				}
 			};
 			AlertDialogUtil.textAlert(this, alertParameters);

@@ -152,6 +152,20 @@ public class MessagesTest extends XCardTestCase {
 		assertEquals(1, stored());
 	}
 
+	@Test
+	public void aCancelledDeleteAllLeavesTheSelectionAsItWas() throws Exception {
+		MessageEditListActivity edit = edit(messages());
+		edit.findViewById(R.id.message_edit_activity_title_button_delete_all).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(mMain.getMainLooper()).idle();
+		row(edit, "Activity").performClick();
+		edit.findViewById(R.id.message_edit_activity_button_delete).performClick();
+		confirm();
+		waitFor("the tapped row to go", () -> null == row(edit, "Activity"));
+		assertNotNull(row(edit, "Notice"));
+		assertEquals(1, stored());
+	}
+
 	private MessageEditListActivity edit(MessageListActivity list) {
 		list.findViewById(R.id.message_activity_title_button_edit).performClick();
 		MessageEditListActivity edit = follow(list, MessageEditListActivity.class);
