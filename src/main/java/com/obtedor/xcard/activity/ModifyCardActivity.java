@@ -778,6 +778,7 @@ public class ModifyCardActivity extends XCardBaseActivity {
 			mCard.mDepartment = null;
 			mCard.mZipCode = null;
 			mCard.mCoEmailList = null;
+			mCard.mSinaWeibo = null;
 		}
 	}
 
@@ -1691,12 +1692,12 @@ public class ModifyCardActivity extends XCardBaseActivity {
 		bmp = (Bitmap) bundle.get("handled_img");
 		if (bmp != null) {
 			if (isLogo) {
-				mTempLogoPath = new String(updateBitmap(bmp, mTempLogoPath));
+				mTempLogoPath = updateBitmap(bmp, mTempLogoPath);
 				if (mTempLogoPath != null && mTempLogoPath.length() > 0) {
 					updateLogoImage();
 				}
 			} else {
-				mTempSlideImagePath = new String(updateBitmap(bmp, mTempSlideImagePath));
+				mTempSlideImagePath = updateBitmap(bmp, mTempSlideImagePath);
 				if (mTempSlideImagePath != null && mTempSlideImagePath.length() > 0) {
 					updateSlideImage();
 				}
@@ -2080,14 +2081,15 @@ public class ModifyCardActivity extends XCardBaseActivity {
 		if (itemResId < 0 || parent == null || edit == null || view == null || mOtherSocialWayEditContainer == null || mCommnicationEditContainer == null || mCompanyEditContainer == null) {
 			return;
 		}
-		// Removes the item and then one neighbour: the sibling that moved into its slot, or the
-		// one before it when that slot is now the last child. Communication rows pass itemResId 0,
+		// Removes the item and then one neighbour: for communication rows the separator before it;
+		// otherwise the sibling that moved into its slot, or the one before it when that slot is
+		// now the last child. Communication rows pass itemResId 0,
 		// which gets past the < 0 guard, and neither re-offer branch runs for them.
 		int index = parent.indexOfChild(view);
 		if (index >= 0) {
 			parent.removeViewAt(index);
 			// also remove the separator line that belongs to the item
-			if (index != parent.getChildCount() - 1) {
+			if (parent != mCommnicationEditContainer && index != parent.getChildCount() - 1) {
 				parent.removeViewAt(index);
 			} else {
 				parent.removeViewAt(index - 1);
