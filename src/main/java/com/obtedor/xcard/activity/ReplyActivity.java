@@ -320,8 +320,25 @@ public class ReplyActivity extends XCardBaseActivity
     }
 
 
-    private void refreshCard(Intent data)
+    private void refreshCard(final Intent data)
     {
+        // A result delivered before the posted init has built the card module is handled after it.
+        if (mCM == null)
+        {
+            if (mHandler != null)
+            {
+                mHandler.post(new Runnable()
+                {
+                    public void run()
+                    {
+                        if (mCM != null)
+                            refreshCard(data);
+                    }
+                });
+            }
+            return;
+        }
+
         initIntentInfo(data);
 
         updateCardView();
