@@ -421,9 +421,8 @@ public class SendToMobileActivity extends XCardBaseActivity {
 	}
 	
 	/**
-	 * In send mode, input is only validated. An empty field passes if tokens already exist, and
-	 * what gets sent is mReceiverNum. In add mode, valid text becomes a token and the field is
-	 * cleared.
+	 * In send mode, an empty field passes if tokens already exist, and what gets sent is
+	 * mReceiverNum. In both modes, valid text becomes a token and the field is cleared.
 	 */
 	protected boolean addInfos(boolean isSendNotAdd) {
 		boolean result = true;
@@ -438,7 +437,7 @@ public class SendToMobileActivity extends XCardBaseActivity {
 			mEditText.setAnimation(AnimationStoreUtil.Shake(mContext));
 			mEditText.setError(getResources().getString(R.string.account_check));
 			result = false;
-		}else if(!isSendNotAdd) {
+		}else {
 			MyContactTokenTextView child = createMyContactButton(null,numberTemp);
 			if(child != null) {
 				addView(child);
