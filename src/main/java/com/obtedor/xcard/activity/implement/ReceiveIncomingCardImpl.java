@@ -416,6 +416,8 @@ public class ReceiveIncomingCardImpl implements ReceiveIncomingCardInterface
     {
         private Context   mContext = null;
         private CardModel mCard    = null;
+        // The spinner shown for this card, if any, taken when the runnable is created.
+        private ProgressDialog mDialog = mProgressDialog;
 
         public void initParams(Context ctx, CardModel card)
         {
@@ -435,8 +437,8 @@ public class ReceiveIncomingCardImpl implements ReceiveIncomingCardInterface
                 boolean isSucess = ContactsUtil.addLocalContact(mContext, mCard);
 
                 // The spinner is closed before the toast, whether or not the save succeeded.
-                if (mProgressDialog != null && mProgressDialog.isShowing())
-                    mProgressDialog.cancel();
+                if (mDialog != null && mDialog.isShowing())
+                    mDialog.cancel();
 
                 if (isSucess)
                 {
@@ -450,8 +452,8 @@ public class ReceiveIncomingCardImpl implements ReceiveIncomingCardInterface
             else
             {
                 // The spinner is still closed when the card or context is missing.
-                if (mProgressDialog != null && mProgressDialog.isShowing())
-                    mProgressDialog.cancel();
+                if (mDialog != null && mDialog.isShowing())
+                    mDialog.cancel();
             }
         }
     }
