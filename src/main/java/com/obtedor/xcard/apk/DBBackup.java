@@ -36,8 +36,6 @@ public class DBBackup {
 					            	in.close();
 					            	out.close();
 					            	result = true;
-					            	// the database is removed once it is backed up
-					            	dbFile.delete();
 					            }
 							}							
 						}
