@@ -134,7 +134,7 @@ public final class DownloadApk {
 							fos.flush();
 							fos.close();	
 							iStream.close();
-							if (iTot > 0 && message >= JHH_APK_DOWNLOAD_DEFALT_MAX_PROGRESS && !mIsCancel) {
+							if (iTot > 0 && (iLen <= 0 || message >= JHH_APK_DOWNLOAD_DEFALT_MAX_PROGRESS) && !mIsCancel) {
 								mUserPreferences.setVersionDownloadFilePath(filePath);
 								ApkBroadcastReceiver.sendBroadcast(mContext, ApkBroadcastReceiver.JHH_APK_MESSAGE_TYPE_DOWNLOAD_OK);
 							}
@@ -154,6 +154,8 @@ public final class DownloadApk {
 				catch (Exception e) {
 					Log.d("XCard Project", "DownloadApkk.java,DownloadRunnable()," + "exception occur:" + e.getLocalizedMessage());
 					e.printStackTrace();
+					mIsCancel = false;
+					ApkBroadcastReceiver.sendBroadcast(mContext, ApkBroadcastReceiver.JHH_APK_MESSAGE_TYPE_DOWNLOAD_FAIL);
 				}				
 			}
 		}		
