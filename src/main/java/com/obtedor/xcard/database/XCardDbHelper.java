@@ -161,5 +161,8 @@ public class XCardDbHelper extends BaseDbHelper {
         if(FriendTable.getInstance() != null){
             db.execSQL(sql_drop_table + FriendTable.getInstance().getTblName());
         }
+        if(CompanyTable.getInstance() != null){
+            db.execSQL(sql_drop_table + CompanyTable.getInstance().getTblName());
+        }
     }
 }
