@@ -35,7 +35,7 @@ public class UserDBManager extends XCardBaseDbManager
 
     public List<String> getAllUsers()
     {
-        String[] columns = {"user_id"};
+        String[] columns = {"name"};
 
         List<String> list = query(mUserTable, columns, null, null, new QueryHandler()
         {
