@@ -2,6 +2,7 @@ package com.obtedor.xcard.http;
 
 import android.content.Context;
 import android.os.Environment;
+import android.util.Base64;
 
 import com.obtedor.xcard.http.parser.ParseState;
 import com.ralbera.middleware.http.BaseHttpImage;
@@ -111,7 +112,7 @@ public abstract class HttpRestImage extends BaseHttpImage{
 			}
 		}
 		
-		byte[] srcBytes = base64Pic.getBytes();
+		byte[] srcBytes = Base64.decode(base64Pic, Base64.DEFAULT);
 		if(null == srcBytes){
 			return null;
 		}
