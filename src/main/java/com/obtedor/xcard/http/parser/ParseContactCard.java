@@ -101,12 +101,12 @@ public class ParseContactCard extends ParseCardBase {
 									card.mVersion = -1;
 								}
 								
-								// Blank ids or "0" make every card new. Otherwise the match is a
-								// substring test, so with ids "5,112", company 12 also counts as
-								// own.
+								// Blank ids or "0" make every card new. Otherwise the card's
+								// company id must equal one of the comma-separated ids to count
+								// as own.
 								if(mSelfCompanyIds != null && mSelfCompanyIds.trim().length() > 0 && !mSelfCompanyIds.trim().equalsIgnoreCase("0"))
 								{
-									if(mSelfCompanyIds.indexOf(String.valueOf(card.mCompanyId)) >= 0)
+									if(("," + mSelfCompanyIds.replace(" ", "") + ",").indexOf("," + String.valueOf(card.mCompanyId) + ",") >= 0)
 									{
 										card.mIsNewCard = false;
 									}
