@@ -295,8 +295,12 @@ public class MyImageView extends ImageView {
 					else {
 						
 						// 第5次重新加载，第9次停止并隐藏进度条
-						if (!checkImageIsDownLoadFinish()) {
-							// Each unfinished tick counts. Tick 5 (about 10 s) requests the
+						boolean finished = checkImageIsDownLoadFinish();
+						if (finished && (9 <= ++mCount)) {
+							mCount = 0;
+							clearTimerAndTask();
+						} else if (!finished) {
+							// Every tick counts. Tick 5 (about 10 s) requests the
 							// download again, and tick 9 (about 18 s) stops the timer and hides
 							// the progress bar on the main thread.
 							mCount++;
@@ -336,7 +340,7 @@ public class MyImageView extends ImageView {
 	 * Called from both the timer thread and the main thread. Nulling both lets initRefreshTimer
 	 * start again.
 	 */
-	private void clearTimerAndTask() {
+	private synchronized void clearTimerAndTask() {
 		
 		if (null != mRefreshTimerTask) {
 			
