@@ -77,7 +77,7 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 	private int mFirstItemIndex = 0;
 	private int mLastItemIndex = 0;
 	
-	private int mHeaderRefreshState = 0;
+	private int mHeaderRefreshState = DONE;
 	private int mChildCount = 0;
 	private boolean isBack = false;
 	private OnRefreshListener mRefreshListener = null;
@@ -249,7 +249,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 					// isCouldRefresh is cleared here, so a single gesture starts at most one
 					// footer load.
 					if((mLastItemIndex == mChildCount || mLastItemIndex == mChildCount - 1 || mLastItemIndex == mChildCount -2 )
-							&& mStartY - tempY > KHH_XCARD_FOOT_REFRESH_MINHEIGHT && isCouldRefresh ) {
+							&& mStartY - tempY > KHH_XCARD_FOOT_REFRESH_MINHEIGHT && isCouldRefresh
+							&& mHeaderRefreshState != REFRESHING && mHeaderRefreshState != LOADING) {
 						 mHeaderRefreshState = LOADING;
 						 changeFootViewByState(true);
 						 isCouldRefresh = false;
