@@ -194,6 +194,20 @@ public class MyCardsTest extends XCardTestCase {
 	}
 
 	@Test
+	public void everyCompanyEmailOfACardIsSavedAgain() {
+		addUser(ME, "secret1");
+		mServer.admin("action=company&name=Acme");
+		mServer.admin("action=card&mobile=" + ME + "&company=Acme&name=Zhang San&mobilephone=" + ME);
+		mServer.admin("action=card&mobile=" + ME + "&cardTypeId=1&name=Wang Wu&mobilephone=13700000003&companyName=Home"
+				+ "&col1=a@home.com,b@home.com");
+		ModifyCardActivity modify = openOwnCard(myCards(login(ME, "secret1")));
+		modify.findViewById(R.id.modify_card_activity_title_button_save).performClick();
+		waitFor("the update", () -> modify.isFinishing());
+
+		assertEquals(List.of("a@home.com", "b@home.com"), stored("Wang Wu").mCoEmailList);
+	}
+
+	@Test
 	public void aRowItsCheckRefusesIsNotSaved() {
 		MyCardsActivity myCards = myCards(loginWithCards(true));
 		ModifyCardActivity modify = openOwnCard(myCards);

@@ -120,7 +120,7 @@ public class EditItemCoEmail extends BaseEditItemTextWithPrefix {
 		// The loop stops once the list holds a single entry.
 		while (i < count && 1 < count) {
 			String item = model.mCoEmailList.get(i);
-			if (isExist(item, model.mCoEmailList)) {
+			if (isExist(item, model.mCoEmailList.subList(i + 1, count))) {
 				model.mCoEmailList.remove(i);
 			} else {
 				i++;
