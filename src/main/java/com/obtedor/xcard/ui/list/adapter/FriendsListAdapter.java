@@ -116,9 +116,8 @@ public class FriendsListAdapter extends BaseCardListAdapter {
 				}
 			}
 
-			// While the map holds fewer entries than the list, each bound card is set to false;
-			// once the sizes match, stored states are kept.
-			if (checkedList.size() != mCardList.size()) {
+			// A card not yet in the map is set to false; stored states are kept.
+			if (!checkedList.containsKey(String.valueOf(card.mId))) {
 				checkedList.put(new StringBuilder(String.valueOf(card.mId))
 						.toString(), false);
 			}
