@@ -415,7 +415,7 @@ public class ContactsUtil
 		{
 			String phoneNum = BaseDbHelper.getStringValue(phonesCur,
 					ContactsContract.CommonDataKinds.Phone.NUMBER);
-			phoneNum.trim();
+			phoneNum = phoneNum == null ? null : phoneNum.trim();
 			if (phoneNum != null && phoneNum.length() > 0)
 			{
 				int type = BaseDbHelper.getIntegerValue(phonesCur,
@@ -605,8 +605,8 @@ public class ContactsUtil
 		{
 			String email = BaseDbHelper.getStringValue(emailCur,
 					ContactsContract.CommonDataKinds.Email.ADDRESS);
-			email.trim();
-			if (email != null || email.length() > 0)
+			email = email == null ? null : email.trim();
+			if (email != null && email.length() > 0)
 			{
 				if (card.mEmailList == null)
 				{
@@ -1490,7 +1490,7 @@ public class ContactsUtil
 			return null;
 		}
 
-		phoneNum.trim();
+		phoneNum = phoneNum.trim();
 		if (phoneNum.length() <= 0)
 		{
 			return null;
