@@ -11,6 +11,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.util.EntityUtils;
 
 public class HttpDownloadFile
 {
@@ -86,6 +87,13 @@ public class HttpDownloadFile
                 HttpResponse response = mHttpClient.get(uri, null);
                 if (response == null)
                 {
+                    downloadFinished(callBack, DownloadCallBack.KHH_DOWNLOAD_STATUS_FAIL);
+                    break;
+                }
+                int statusCode = response.getStatusLine().getStatusCode();
+                if (statusCode < 200 || statusCode >= 300)
+                {
+                    EntityUtils.consumeQuietly(response.getEntity());
                     downloadFinished(callBack, DownloadCallBack.KHH_DOWNLOAD_STATUS_FAIL);
                     break;
                 }
@@ -188,7 +196,7 @@ public class HttpDownloadFile
                     result = DownloadCallBack.KHH_DOWNLOAD_STATUS_CANCELED;
                     break;
                 }
-                if (downloadSize <= 0 || newProgress < KHH_DOWNLOAD_FILE_DEFAULT_MAX_PROGRESS_VALUE )
+                if (downloadSize <= 0 || (contentLength > 0 && newProgress < KHH_DOWNLOAD_FILE_DEFAULT_MAX_PROGRESS_VALUE) )
                 {
                     result = DownloadCallBack.KHH_DOWNLOAD_STATUS_FAIL;
                     break;
