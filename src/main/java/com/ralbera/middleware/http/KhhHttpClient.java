@@ -164,7 +164,7 @@ public class KhhHttpClient {
 			return null;
 		Credentials defaultcreds = new UsernamePasswordCredentials(user, pwd);
 		mHttpClient.getCredentialsProvider().setCredentials(
-				new AuthScope(AuthScope.ANY_HOST, -1), defaultcreds);
+				new AuthScope(post.getURI().getHost(), -1), defaultcreds);
 		// Index 0 puts this interceptor ahead of the others. Basic credentials are then sent with
 		// the first request instead of after a 401 challenge.
 		mHttpClient.addRequestInterceptor(preemptiveAuth, 0);
