@@ -11,6 +11,7 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
+import org.apache.http.util.EntityUtils;
 import org.w3c.dom.Document;
 
 /**
@@ -38,6 +39,7 @@ public class KhhHttpXml {
 		StatusLine statusLine = response.getStatusLine();
 		int code = statusLine.getStatusCode();
 		if(code < 200 || code >= 300) {
+			EntityUtils.consumeQuietly(response.getEntity());
 			return null;
 		}
 		HttpEntity entity = response.getEntity();
