@@ -183,11 +183,12 @@ public class ImageUtil
 				return false;
 			}
 			// Mode "rw" creates a missing file. An existing file is written from offset 0 and is
-			// not truncated first.
+			// then cut to the length of the new data.
 			out = new RandomAccessFile(file, "rw");
 			if(out != null)
 			{
 				out.write(data);
+				out.setLength(data.length);
 				bRet = true;
 			}
 		}
