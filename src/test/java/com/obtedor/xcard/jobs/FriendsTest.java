@@ -20,7 +20,7 @@ import com.obtedor.xcard.database.model.CardModel;
 
 import org.junit.Test;
 
-/** My friends (J24): More's "my friends" row, the friends list, add and edit, against the server stand-in. */
+/** My friends: More's "my friends" row, the friends list, add and edit, against the server stand-in. */
 public class FriendsTest extends XCardTestCase {
 	private String mLi = null;
 	private String mWang = null;

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import stub.host.MediaStoreStandIn;
 
-/** A card's logo taken by the camera or picked from the gallery on ModifyCardActivity's logo row and cropped (J12). */
+/** A card's logo taken by the camera or picked from the gallery on ModifyCardActivity's logo row and cropped. */
 public class LogoTest extends XCardTestCase {
 
 	@Test

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-/** Messages (J25): the Message tab's list, a message's content, and the edit list, against the server stand-in. */
+/** Messages: the Message tab's list, a message's content, and the edit list, against the server stand-in. */
 public class MessagesTest extends XCardTestCase {
 	private MainWindowActivity mMain = null;
 
