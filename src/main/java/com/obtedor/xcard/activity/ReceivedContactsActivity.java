@@ -301,7 +301,7 @@ public class ReceivedContactsActivity extends BaseActivity implements OnTabActiv
 	}
 
 	protected void getDefaultCardModel() {
-		MyCardDBManager mApi = MyCardDBManager.getInstance_2(mContext);
+		MyCardDBManager mApi = MyCardDBManager.getMyCardInstance(mContext);
 		if (mApi != null) {
 			mReplyCardModel = mApi.getDefaultCard();
 		}

@@ -33,7 +33,7 @@ public class FriendDataControl {
     protected FriendDataControl(Context context) {
         if (context != null) {
             mContext = context;
-            mDbManager = FriendDBManager.getInstance_2(mContext);
+            mDbManager = FriendDBManager.getFriendInstance(mContext);
             mGetFriendsAPI = GetFriendsAPI.getInstance(mContext);
             mSetFriendsAPI = SetFriendsAPI.getInstance(mContext);
             mUserPreferences = UserPreferences.getInstance(mContext);

@@ -40,7 +40,7 @@ public class MyCardDataControl {
     protected MyCardDataControl(Context context) {
         if (context != null) {
             mContext = context;
-            mMyCardDbManager = MyCardDBManager.getInstance_2(mContext);
+            mMyCardDbManager = MyCardDBManager.getMyCardInstance(mContext);
             mTimeStampDBManager = TimeStampDBManager.getInstance(mContext);
             mSendCardByMobileAPI = SendCardByMobileAPI.getInstance(context);
             mCreateCardAPI = CreateCardNewAPI.getInstance(mContext);

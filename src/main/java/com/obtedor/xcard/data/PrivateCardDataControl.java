@@ -34,7 +34,7 @@ public class PrivateCardDataControl {
      */
     private PrivateCardDataControl(Context context) {
         mUserPreferences = UserPreferences.getInstance(context);
-        mPrivateCardDBManager = PrivateCardDBManager.getInstance_2(context);
+        mPrivateCardDBManager = PrivateCardDBManager.getPrivateInstance(context);
         mTimeStampDBManager = TimeStampDBManager.getInstance(context);
         mCreatePrivateCardAPI = CreatePrivateCardAPI.getInstance(context);
         mUpdatePrivateCardAPI = UpdatePrivateCardAPI.getInstance(context);

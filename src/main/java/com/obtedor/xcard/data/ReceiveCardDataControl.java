@@ -24,7 +24,7 @@ public class ReceiveCardDataControl {
 	public static String	updateNumber = "50";
 	private ReceiveCardDataControl(Context context) {
 		mContext = context;
-		mContactCardDBManager = ContactCardDBManager.getInstance_2(context);
+		mContactCardDBManager = ContactCardDBManager.getContactCardInstance(context);
 		mGetContactCardAPI = GetContactCardAPI.getInstance(context);
 		mDeleteContactCardApi = DeleteContactCardApi.getInstance(context);
 		mTimeStampDBManager = TimeStampDBManager.getInstance(context);

@@ -40,9 +40,9 @@ public class SyncDataControl {
 			mUserPreferences 		= UserPreferences.getInstance(context);
 
 			mCardDBManager 			= CardDBManager.getInstance(context);
-			mMyCardDBManager 		= MyCardDBManager.getInstance_2(context);
-			mContactCardDBManager 	= ContactCardDBManager.getInstance_2(context);
-			mPrivateCardDBManager 	= PrivateCardDBManager.getInstance_2(context);
+			mMyCardDBManager 		= MyCardDBManager.getMyCardInstance(context);
+			mContactCardDBManager 	= ContactCardDBManager.getContactCardInstance(context);
+			mPrivateCardDBManager 	= PrivateCardDBManager.getPrivateInstance(context);
 			mTemplateDBManager 		= TemplateDBManager.getInstance(context);
 			mTimeStampDBManager 	= TimeStampDBManager.getInstance(context);
 

@@ -97,8 +97,8 @@ public class XCardDbHelper extends BaseDbHelper {
             db.execSQL(MyCardTable.getInstance().getCreateTblSql());
         }
         
-        if (PrivateCardTable.getInstance_2() != null) {
-            db.execSQL(PrivateCardTable.getInstance_2().getCreateTblSql());
+        if (PrivateCardTable.getPrivateInstance() != null) {
+            db.execSQL(PrivateCardTable.getPrivateInstance().getCreateTblSql());
         }
         
         if(CacheTable.getInstance() != null) {
@@ -149,8 +149,8 @@ public class XCardDbHelper extends BaseDbHelper {
         if (MyCardTable.getInstance() != null) {
             db.execSQL(sql_drop_table + MyCardTable.getInstance().getTblName());
         }
-        if (PrivateCardTable.getInstance_2() != null) {
-            db.execSQL(sql_drop_table + PrivateCardTable.getInstance_2().getTblName());
+        if (PrivateCardTable.getPrivateInstance() != null) {
+            db.execSQL(sql_drop_table + PrivateCardTable.getPrivateInstance().getTblName());
         }
         if(CacheTable.getInstance() != null) {
             db.execSQL(sql_drop_table + CacheTable.getInstance().getTblName());

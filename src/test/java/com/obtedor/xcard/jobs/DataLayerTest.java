@@ -68,7 +68,7 @@ public class DataLayerTest extends XCardTestCase {
 
 	@Test
 	public void syncAddsUpdatesAndDeletesReceivedCards() throws Exception {
-		ContactCardDBManager db = ContactCardDBManager.getInstance_2(mContext);
+		ContactCardDBManager db = ContactCardDBManager.getContactCardInstance(mContext);
 		assertEquals(2, db.syncCards(received(entry(1, "Wang", ""), entry(2, "An", ""))));
 		List<CardModel> stored = db.getAllCards();
 		assertEquals("ordered by name spelling", "An", stored.get(0).mName);
@@ -97,6 +97,6 @@ public class DataLayerTest extends XCardTestCase {
 
 	@Test
 	public void clearingFriendsSucceedsWhenThereAreNone() {
-		assertTrue(FriendDBManager.getInstance_2(mContext).delAll(7));
+		assertTrue(FriendDBManager.getFriendInstance(mContext).delAll(7));
 	}
 }

@@ -31,7 +31,7 @@ public class ExchangeActivityImpl implements ExchangeActivityInterface {
 		boolean isSet = false;
 		
 		if (context != null) {
-			MyCardDBManager myCardDBManager = MyCardDBManager.getInstance_2(context);
+			MyCardDBManager myCardDBManager = MyCardDBManager.getMyCardInstance(context);
 			if (myCardDBManager != null) {
 				myCardDBManager.setDefaultCard(cardId);
 				isSet = true;
@@ -46,7 +46,7 @@ public class ExchangeActivityImpl implements ExchangeActivityInterface {
 		boolean isDefaultReplyCard = false;
 		
 		if (context != null) {
-			MyCardDBManager myCardDBManager = MyCardDBManager.getInstance_2(context);
+			MyCardDBManager myCardDBManager = MyCardDBManager.getMyCardInstance(context);
 			if (myCardDBManager != null) {
 				isDefaultReplyCard = myCardDBManager.isDefaultCard(cardId);
 			}

@@ -75,7 +75,7 @@ public class SignInImpl implements SignInInterface
     @Override
     public int getCompanyCard()
     {
-        MyCardDBManager dbManager = MyCardDBManager.getInstance_2(mContext);
+        MyCardDBManager dbManager = MyCardDBManager.getMyCardInstance(mContext);
         if (dbManager == null)
             return -1;
         List<CardModel> cardModel = dbManager.getCompanyCard();

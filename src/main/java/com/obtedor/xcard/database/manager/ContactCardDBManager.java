@@ -30,10 +30,10 @@ public class ContactCardDBManager extends CardDBManager {
     private MyCardDBManager mMyCardDBManager = null;
 
     /**
-     * Returns the declared CardDBManager type. Use getInstance_2 to get the concrete type.
+     * Returns the declared CardDBManager type. Use getContactCardInstance to get the concrete type.
      */
     public static CardDBManager getInstance(Context context) {
-        return getInstance_2(context);
+        return getContactCardInstance(context);
     }
 
     /**
@@ -46,13 +46,13 @@ public class ContactCardDBManager extends CardDBManager {
         mContactCardTable = ContactCardTable.getInstance();
         mUserPreferences = UserPreferences.getInstance(context);
         // A My card manager is needed so deleteCard can tell whether the card row is still shared.
-        mMyCardDBManager = MyCardDBManager.getInstance_2(context);
+        mMyCardDBManager = MyCardDBManager.getMyCardInstance(context);
     }
 
     /**
      * 获取实例化对象
      */
-    public static ContactCardDBManager getInstance_2(Context context) {
+    public static ContactCardDBManager getContactCardInstance(Context context) {
         if (mInstance == null) {
             if (context != null) {
                 mInstance = new ContactCardDBManager(context.getApplicationContext());

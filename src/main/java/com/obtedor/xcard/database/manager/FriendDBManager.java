@@ -26,10 +26,10 @@ public class FriendDBManager extends CardDBManager {
     private UserPreferences mUserPreferences = null;
 
     /**
-     * Returns the declared CardDBManager type. Use getInstance_2 to get the concrete type.
+     * Returns the declared CardDBManager type. Use getFriendInstance to get the concrete type.
      */
     public static CardDBManager getInstance(Context context) {
-        return getInstance_2(context);
+        return getFriendInstance(context);
     }
 
     /**
@@ -48,7 +48,7 @@ public class FriendDBManager extends CardDBManager {
     /**
      * 获取实例化对象
      */
-    public static FriendDBManager getInstance_2(Context context) {
+    public static FriendDBManager getFriendInstance(Context context) {
         if (mInstance == null) {
             if (context != null) {
                 // The first call with a non-null context creates the instance. A null context

@@ -33,7 +33,6 @@ public class MyCardDBManager extends CardDBManager {
 	public static CardDBManager getInstance(Context context) {
 		return getMyCardInstance(context);
 	}
-	public static MyCardDBManager getInstance_2(Context context) { return getMyCardInstance(context); }
 
 	public MyCardDBManager(Context context) {
 		super(context);

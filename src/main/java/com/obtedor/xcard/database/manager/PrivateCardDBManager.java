@@ -27,12 +27,11 @@ public class PrivateCardDBManager extends CardDBManager
     {
         return getPrivateInstance(context);
     }
-    public static PrivateCardDBManager getInstance_2(Context context) { return getPrivateInstance(context); }
 
     public PrivateCardDBManager(Context context)
     {
         super(context);
-        mPrivateCardTable = PrivateCardTable.getInstance_2();
+        mPrivateCardTable = PrivateCardTable.getPrivateInstance();
         mUserPreferences = UserPreferences.getInstance(context);
     }
 

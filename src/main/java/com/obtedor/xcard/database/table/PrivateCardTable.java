@@ -15,15 +15,15 @@ public final class PrivateCardTable extends CardTable
     
     /**
      * Declared to return CardTable so it hides CardTable.getInstance() with a compatible
-     * signature. Both this and getInstance_2 return the one private_card instance, which is
+     * signature. Both this and getPrivateInstance return the one private_card instance, which is
      * separate from CardTable's.
      */
     public static CardTable getInstance()
     {
-	return getInstance_2();
+	return getPrivateInstance();
     }
 
-    public static PrivateCardTable getInstance_2()
+    public static PrivateCardTable getPrivateInstance()
     {
 
 	if (mInstance == null)

@@ -60,7 +60,7 @@ public abstract class ParseCardBase extends KhhHttpJsonParseBase {
 				card.mCompanyId = JsonParseUtil.parseInteger(jsonObject, "companyId");
 	
 				//parse slide
-				ParseCardSlideLink slideParser = ParseCardSlideLink.getInstance_2();
+				ParseCardSlideLink slideParser = ParseCardSlideLink.getCardSlideLinkInstance();
 				if(null != slideParser)
 				{
 					List<CardSlideModel> slideList = slideParser.getSlideUrlList(jsonObject);

@@ -11,10 +11,10 @@ public class ParseCardSlideLink extends ParseDefaultCardSlideLink {
 	 * singleton.
 	 */
 	public static ParseDefaultCardSlideLink getInstance(){
-		return getInstance_2();
+		return getCardSlideLinkInstance();
 	}
 	
-	public static ParseCardSlideLink getInstance_2(){
+	public static ParseCardSlideLink getCardSlideLinkInstance(){
 		if (mInstance == null){
 			mInstance = new ParseCardSlideLink();
 		}
