@@ -28,8 +28,8 @@ public class ContactsUtil
 
 	/**
 	 * Shared across calls. It is set only by getContacts and also read by getSimContacts,
-	 * getSIMCardCount and getLocalContacts_2. Before the first getContacts call it is null, so
-	 * those queries use the provider's default order.
+	 * getSIMCardCount and getLocalContactsMergedByName. Before the first getContacts call it is
+	 * null, so those queries use the provider's default order.
 	 */
 	private static String mSortKey = null;
 
@@ -50,7 +50,7 @@ public class ContactsUtil
 		{
 			mSortKey = null;
 		}
-		List<CardModel> localContacts = getLocalContacts_2(context);
+		List<CardModel> localContacts = getLocalContactsMergedByName(context);
 		if (mSortKey == null)
 		{
 			localContacts = ChineseSpellUtil.sortList(localContacts);
@@ -1500,7 +1500,7 @@ public class ContactsUtil
 	}
 
 	// 按姓名合并号码，传真号码除外
-	public static List<CardModel> getLocalContacts_2(Context context)
+	public static List<CardModel> getLocalContactsMergedByName(Context context)
 	{
 		if (context == null)
 		{
@@ -1612,7 +1612,7 @@ public class ContactsUtil
 		return tempList;
 	}
 
-	public static boolean addLocalContact_2(Context context, CardModel card)
+	public static boolean addLocalContactToPeople(Context context, CardModel card)
 	{
 		boolean res = false;
 		if (context == null || card == null)
