@@ -99,7 +99,7 @@ public class MainWindowActivity extends BaseTabActivity {
                 size = (int) (dm.getHeight() / 1.50);
                 break;
             default:
-                size = (int) (dm.getWidth());
+                size = dm.getWidth();
                 break;
         }
 
@@ -975,7 +975,7 @@ public class MainWindowActivity extends BaseTabActivity {
                         params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                         params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                         params.topMargin = -1;
-                        params.rightMargin = (int) (10);
+                        params.rightMargin = 10;
                         // 屏幕自适应调整
                         WindowManager windowManager = getWindowManager();
                         Display dm = windowManager.getDefaultDisplay();

@@ -265,7 +265,7 @@ public class SignInActivity extends XCardBaseActivity {
 					
 					KhhThreadPool mKhhThreadPool = KhhThreadPool.getInstance();
 					if (null != mKhhThreadPool) {
-						((KhhThreadPool)mKhhThreadPool).runInThread(runnable);
+						mKhhThreadPool.runInThread(runnable);
 					}
 				}
 			}

@@ -50,7 +50,7 @@ public class CacheDBManager extends XCardBaseDbManager {
             }
         });
         if (list != null && list.size() > 0)
-            cache = (CacheModel) list.get(0);
+            cache = list.get(0);
         
         return cache;
     }

@@ -28,7 +28,7 @@ public class CallAlert{
 	public CallAlert(Context context,ArrayList<String> phoneNumList){
 		if(context != null && phoneNumList != null && phoneNumList.size() > 0){
 			mContext = context;
-			mCallPhoneArray = (String[])phoneNumList.toArray(new String[phoneNumList.size()]);
+			mCallPhoneArray = phoneNumList.toArray(new String[phoneNumList.size()]);
 			if(mCallPhoneArray != null && mCallPhoneArray.length > 0){
 				mCurCallPhoneNum = mCallPhoneArray[JHH_DEFAULT_CALL_PHONE_NUM_INDEX];
 			}

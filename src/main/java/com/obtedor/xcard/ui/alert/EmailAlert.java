@@ -28,7 +28,7 @@ public class EmailAlert {
 			List<String> emailList){
 		if(context != null && emailList != null && emailList.size() > 0){
 			mContext = context;
-			mEmailArray = (String[])emailList.toArray(new String[emailList.size()]);
+			mEmailArray = emailList.toArray(new String[emailList.size()]);
 			if(mEmailArray != null && mEmailArray.length > 0){
 				mEmail = mEmailArray[JHH_DEFAULT_EMAIL_INDEX];
 			}

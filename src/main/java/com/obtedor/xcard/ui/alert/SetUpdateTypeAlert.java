@@ -38,7 +38,7 @@ public class SetUpdateTypeAlert{
 							settingList.add(updateAuto);
 							settingList.add(updateManually);
 							
-							mSettings = (String[])settingList.toArray(new String[settingList.size()]);
+							mSettings = settingList.toArray(new String[settingList.size()]);
     						if(mSettings != null && mSettings.length <= 0){
     							
     						}
