@@ -108,7 +108,7 @@ public class MainWindowActivity extends BaseTabActivity {
         mReceiver = MainWindowBroadCastReceiver.register(this);
         if (null == savedInstanceState && !mIsSyncing && null != mUserPreference
                 && !mUserPreference.GetIsOfflineMode()) {
-            MainWindowBroadCastReceiver.sendBroadcast(this, 14,
+            MainWindowBroadCastReceiver.sendBroadcast(this, MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_SYNC_END,
                     null == mNeedNitofyAddToContacts ? 0 : mNeedNitofyAddToContacts.size());
         }
     }
@@ -311,7 +311,7 @@ public class MainWindowActivity extends BaseTabActivity {
         if (intent != null && mUserPreference != null) {
             int message = ApkBroadcastReceiver.getMessage(intent);
             switch (message) {
-                case 1: {
+                case ApkBroadcastReceiver.JHH_APK_MESSAGE_TYPE_NEW_VERSION_TO_UPDATE: {
                     Activity activity = getCurrentActivity();
                     if (activity != null && MoreActivity.class.isInstance(activity)) {
                         ((MoreActivity) activity).hideCheckDialog();
@@ -337,7 +337,7 @@ public class MainWindowActivity extends BaseTabActivity {
                     }
                 }
                 break;
-                case 2: {
+                case ApkBroadcastReceiver.JHH_APK_MESSAGE_TYPE_THE_NEWEST_VERSION: {
                     Activity activity = getCurrentActivity();
                     if (activity != null && MoreActivity.class.isInstance(activity)) {
                         ((MoreActivity) activity).hideCheckDialog();
@@ -345,7 +345,7 @@ public class MainWindowActivity extends BaseTabActivity {
                     alertNoNewClientVersion();
                 }
                 break;
-                case 3: {
+                case ApkBroadcastReceiver.JHH_APK_MESSAGE_TYPE_DOWNLOAD_PROGRESS: {
                     int versionUpdate = mUserPreference.getVersionUpdateType();
                     // Progress is shown only for update type 3. The caller skips values of 0 and
                     // below.
@@ -357,7 +357,7 @@ public class MainWindowActivity extends BaseTabActivity {
                     }
                 }
                 break;
-                case 4: {
+                case ApkBroadcastReceiver.JHH_APK_MESSAGE_TYPE_DOWNLOAD_OK: {
                     Activity activity = getCurrentActivity();
                     if (activity != null && MoreActivity.class.isInstance(activity)) {
                         ((MoreActivity) activity).hideCheckDialog();
@@ -370,7 +370,7 @@ public class MainWindowActivity extends BaseTabActivity {
                     alertInstallNewClient();
                 }
                 break;
-                case 5: {
+                case ApkBroadcastReceiver.JHH_APK_MESSAGE_TYPE_DOWNLOAD_FAIL: {
                     Activity activity = getCurrentActivity();
                     if (activity != null && MoreActivity.class.isInstance(activity)) {
                         ((MoreActivity) activity).hideCheckDialog();
@@ -673,23 +673,23 @@ public class MainWindowActivity extends BaseTabActivity {
         if (intent != null) {
             int message = MainWindowBroadCastReceiver.getMessage(intent);
             switch (message) {
-                case 10: {
+                case MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_NEW_RECEIVECARD_SYNC: {
                     haveNewCardReceived(intent);
                 }
                 break;
-                case 11: {
+                case MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_RECEIVECARD_COUNT_REDUCE: {
                     showLocalNewConatctCardCount();
                 }
                 break;
-                case 12: {
+                case MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_MESSAGE_COUNT_REDUCE: {
                     showLocalNewMessageCount();
                 }
                 break;
-                case 13: {
+                case MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_NEW_MESSAGE_COMMING: {
                     haveNewMessageComming(intent);
                 }
                 break;
-                case 14: {
+                case MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_SYNC_END: {
                     Activity activity = getCurrentActivity();
                     if (activity != null && ExchangeActivity.class.isInstance(activity)) {
                         ((ExchangeActivity) activity).checkCardUpdate();
@@ -706,7 +706,7 @@ public class MainWindowActivity extends BaseTabActivity {
                         // Passes the count on as message 10 with the request flag false.
                         // haveNewCardReceived then shows the result and does not call
                         // requestSyncDelay, even when the count is 0.
-                        MainWindowBroadCastReceiver.sendBroadcast(this, 10, newIncommingCount,
+                        MainWindowBroadCastReceiver.sendBroadcast(this, MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_NEW_RECEIVECARD_SYNC, newIncommingCount,
                                 false);
                     }
 

@@ -187,7 +187,7 @@ public class ReceivedContactsActivity extends BaseActivity implements OnTabActiv
 			mApi.setCardState(this, card);
 			card.mIsNewCard = false;
 			updateListView(mCardList);
-			MainWindowBroadCastReceiver.sendBroadcast(ReceivedContactsActivity.this, 11);
+			MainWindowBroadCastReceiver.sendBroadcast(ReceivedContactsActivity.this, MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_RECEIVECARD_COUNT_REDUCE);
 		}
 	}
 

@@ -93,7 +93,7 @@ public class MessageDataControl {
                     // Counted after endTransaction, so the broadcast count includes the rows just
                     // written.
                     int newCount = getNewMessageCount();
-                    MainWindowBroadCastReceiver.sendBroadcast(mContext, 13, newCount);
+                    MainWindowBroadCastReceiver.sendBroadcast(mContext, MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_NEW_MESSAGE_COMMING, newCount);
                     success = true;
                 }
             }
@@ -119,7 +119,7 @@ public class MessageDataControl {
                     }
 
                     if (isNeedBroadCast) {
-                        MainWindowBroadCastReceiver.sendBroadcast(mContext, 12);
+                        MainWindowBroadCastReceiver.sendBroadcast(mContext, MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_MESSAGE_COUNT_REDUCE);
                     }
                 }
 

@@ -59,7 +59,7 @@ public class ReceiveCardDataControl {
 		if (cardList == null || cardList.size() <= 0) {
 			// 未从服务器收到数据
 			if (isSendBroadCast) {
-				MainWindowBroadCastReceiver.sendBroadcast(mContext, 10, 0, isNeedRequest);
+				MainWindowBroadCastReceiver.sendBroadcast(mContext, MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_NEW_RECEIVECARD_SYNC, 0, isNeedRequest);
 			}
 			return 0;
 		}
@@ -84,7 +84,7 @@ public class ReceiveCardDataControl {
 		mTimeStampDBManager.endTransaction();
 
 		if (isSendBroadCast && mContext != null) {
-			MainWindowBroadCastReceiver.sendBroadcast(mContext, 10, nSyncedCounts);
+			MainWindowBroadCastReceiver.sendBroadcast(mContext, MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_NEW_RECEIVECARD_SYNC, nSyncedCounts);
 		}
 
 		return nSyncedCounts;

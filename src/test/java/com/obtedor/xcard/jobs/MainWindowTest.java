@@ -84,7 +84,7 @@ public class MainWindowTest extends XCardTestCase {
 		MessageDataControl.getInstance(main).updateReadState(read, true, false, true);
 		CardModel card = ReceiveCardDataControl.getInstance(main).getContactCards().get(0);
 		ReceiveCardDataControl.getInstance(main).setNewCardState(card, false);
-		MainWindowBroadCastReceiver.sendBroadcast(main, 11);
+		MainWindowBroadCastReceiver.sendBroadcast(main, MainWindowBroadCastReceiver.MAINWINDOW_MESSAGE_TYPE_RECEIVECARD_COUNT_REDUCE);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1", badge(tabs, 3));
 		assertNull(badge(tabs, 0));
