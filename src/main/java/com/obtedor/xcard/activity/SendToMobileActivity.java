@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -308,11 +309,11 @@ public class SendToMobileActivity extends XCardBaseActivity {
 	
 	
 	/**
-	 * Marks a delete key press (key code -5) while the input box has focus.
+	 * Marks a delete key press (the soft keyboard's KEYCODE_DELETE) while the input box has focus.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (-5 == keyCode && mEditText != null && mEditText.isFocused()) {
+		if (Keyboard.KEYCODE_DELETE == keyCode && mEditText != null && mEditText.isFocused()) {
 			mIsKeyBoardDelete = true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -42,7 +42,7 @@ public class ContactsUtil
 
 		// On SDK 9 and later the provider sorts by SORT_KEY_PRIMARY. On older versions the sort
 		// order is null and the local list is sorted in memory by ChineseSpellUtil afterwards.
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 		{
 			mSortKey = ContactsContract.Contacts.SORT_KEY_PRIMARY;
 		}
