@@ -571,10 +571,9 @@ public class SendToMobileActivity extends XCardBaseActivity {
 		if((mViewLayout == null) || (mContext == null) || (child == null)) {
 			return;
 		}
-		String mReceiverNum = this.mReceiverNum;
 		// mReceiverNum grows before the width check, so the number is kept even when the early
 		// return below skips placing the token.
-		this.mReceiverNum = mReceiverNum + child.getTelSuffix();
+		mReceiverNum += child.getTelSuffix();
 		mViewLayout.removeView(mEditText);
 		// Row width in dp, less 70. For example, 720 px at density 2.0 gives 360 dp, leaving 290.
 		float width = px2dip(mContext, mViewLayout.getWidth()) - 70;
