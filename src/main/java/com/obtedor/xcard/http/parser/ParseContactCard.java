@@ -106,7 +106,7 @@ public class ParseContactCard extends ParseCardBase {
 								// as own.
 								if(mSelfCompanyIds != null && mSelfCompanyIds.trim().length() > 0 && !mSelfCompanyIds.trim().equalsIgnoreCase("0"))
 								{
-									if(("," + mSelfCompanyIds.replace(" ", "") + ",").indexOf("," + String.valueOf(card.mCompanyId) + ",") >= 0)
+									if(("," + mSelfCompanyIds + ",").indexOf("," + card.mCompanyId + ",") >= 0)
 									{
 										card.mIsNewCard = false;
 									}
