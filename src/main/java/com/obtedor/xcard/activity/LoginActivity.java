@@ -74,19 +74,25 @@ public class LoginActivity extends XCardBaseActivity {
 		initInputUserPwd();
 		notifyIfLoginFail();
 
-		// Focus and the soft keyboard are requested 200 ms after onCreate. The request runs on the
-		// Timer's own thread.
+		// Focus and the soft keyboard are requested 200 ms after onCreate. The Timer hands the
+		// request to the UI thread, which alone may touch the views.
 		if (mAccountEdit != null) {
 			Timer t = new Timer();
 			t.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					mAccountEdit.getEditText().requestFocus();
-					// 调用系统输入法
-					InputMethodManager inputManager = (InputMethodManager) LoginActivity.this
-							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager.showSoftInput(mAccountEdit.getEditText(), 0);
+					runOnUiThread(new Runnable() {
+
+						@Override
+						public void run() {
+							mAccountEdit.getEditText().requestFocus();
+							// 调用系统输入法
+							InputMethodManager inputManager = (InputMethodManager) LoginActivity.this
+									.getSystemService(Context.INPUT_METHOD_SERVICE);
+							inputManager.showSoftInput(mAccountEdit.getEditText(), 0);
+						}
+					});
 				}
 
 			}, 200);

@@ -2,6 +2,7 @@ package com.obtedor.xcard.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import com.obtedor.xcard.data.MyCardDataControl;
 import com.obtedor.xcard.util.UserPreferences;
 
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,5 +62,23 @@ public class LoginTest extends XCardTestCase {
 		assertFalse(again.getIntent().getBooleanExtra(LoginActivity.KHH_LOGIN_BUNDLE_LOGIN_STATUS, true));
 		assertEquals(string(R.string.login_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, UserPreferences.getInstance(RuntimeEnvironment.getApplication()).GetLastLoginUser());
+	}
+
+	@Test
+	public void aPasswordFieldTappedAtOnceLeavesTheLoginFormRunning() throws Exception {
+		AtomicReference<Throwable> crash = new AtomicReference<Throwable>();
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash.set(e));
+		try {
+			start(LoginActivity.class, new Intent());
+			// The second form opens quicker than the 200 ms after which a form focuses its account field.
+			LoginActivity login = start(LoginActivity.class, new Intent());
+			editTexts(login.findViewById(R.id.login_activity_edit_linearLayout)).get(1).requestFocus();
+			Thread.sleep(300);
+			waitFor("the delayed focus", () -> true);
+			assertNull(crash.get());
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
 	}
 }
