@@ -75,7 +75,7 @@ public class LoginTest extends XCardTestCase {
 			LoginActivity login = start(LoginActivity.class, new Intent());
 			editTexts(login.findViewById(R.id.login_activity_edit_linearLayout)).get(1).requestFocus();
 			Thread.sleep(300);
-			waitFor("the delayed focus", () -> true);
+			shadowOf(login.getMainLooper()).idle();
 			assertNull(crash.get());
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(old);
